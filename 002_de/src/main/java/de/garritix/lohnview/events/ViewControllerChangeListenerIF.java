@@ -1,0 +1,9 @@
+package de.garritix.lohnview.events;
+
+/**
+ * Listeners receive ViewControllerChangeEvents through viewChanged.
+ */
+public interface ViewControllerChangeListenerIF
+{
+	public void viewChanged(ViewControllerChangeEvent e);
+}
