@@ -1,23 +1,22 @@
 package talroLia;
 
+import java.io.File;
 import java.io.IOException;
 
-import org.apache.pdfbox.exceptions.COSVisitorException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
-import org.apache.pdfbox.pdmodel.encryption.BadSecurityHandlerException;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Test;
 
 public class PdfEncryptionTest {
 
     @Test
-    public void test() throws IOException, BadSecurityHandlerException, COSVisitorException {
+    public void test() throws IOException {
         // The parser push-back size is set before the document is loaded, so the value is already
         // in place when parsing starts.
         System.setProperty("org.apache.pdfbox.baseParser.pushBackSize", "2024768");
 
-        PDDocument doc = PDDocument.load("c:/temp/Benutzerhandbuch.pdf");
+        PDDocument doc = PDDocument.load(new File("c:/temp/Benutzerhandbuch.pdf"));
 
         //Now we want to encrypt the pdf, so we have to set up the AccessPermission.
         AccessPermission ap = new AccessPermission();

@@ -22,6 +22,10 @@ public class DocNode extends DefaultMutableTreeNode {
         this(null, Normalizer.compose(name, true), null);
     }
 
+    public DocNode(final File file, final String name) {
+        this(file, name, file);
+    }
+
     public DocNode(final File file, final String name, final File docOrDirFile) {
         // Compatibility composition merges decomposed characters into one code point. For example,
         // "u" plus a combining diaeresis becomes "ü".

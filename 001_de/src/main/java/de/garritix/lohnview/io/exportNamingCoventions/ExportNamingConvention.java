@@ -3,7 +3,7 @@ package de.garritix.lohnview.io.exportNamingCoventions;
 import de.garritix.lohnview.GUI.dialogs.ErrorDialog;
 import de.garritix.lohnview.io.exportNamingCoventions.employeeNameParsing.LohnjournalLogaParser;
 import de.garritix.lohnview.io.exportNamingCoventions.employeeNameParsing.LohnjournalSageParser;
-import de.garritix.lohnview.io.exportNamingCoventions.employeeNameParsing.Name;
+import de.garritix.lohnview.io.exportNamingCoventions.util.LohnjournalParser.Name;
 import de.garritix.lohnview.io.exportNamingCoventions.exceptions.LohnjournalNotFoundException;
 import de.garritix.lohnview.io.exportNamingCoventions.util.DocumentData;
 import de.garritix.lohnview.io.exportNamingCoventions.util.DocumentType;

@@ -1,6 +1,7 @@
 package de.garritix.lohnview.io.exportNamingCoventions.employeeNameParsing;
 
 import de.garritix.lohnview.io.exportNamingCoventions.exceptions.LohnjournalNotFoundException;
+import de.garritix.lohnview.io.exportNamingCoventions.util.LohnjournalParser.Name;
 import de.garritix.lohnview.secure.SecureManager;
 import de.garritix.lohnview.tools.PDFReader;
 import de.garritix.util.secure.KeyException;
