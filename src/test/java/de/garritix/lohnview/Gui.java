@@ -1,8 +1,13 @@
 package de.garritix.lohnview;
 
+import de.garritix.lohnview.GUI.MainFrame;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -12,7 +17,9 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 /**
@@ -20,11 +27,67 @@ import javax.swing.SwingUtilities;
  */
 public class Gui {
 
-	/** Starts the program like the start command, in its own folders, and waits for the login dialog. */
-	public static File start() throws Exception {
-		File home = Files.createTempDirectory("lohnview").toFile();
+	public static File home() throws Exception {
+		return Files.createTempDirectory("lohnview").toFile();
+	}
+
+	/** The archive folder of a program started with {@link #start(File)}. */
+	public static File archive(File home) {
+		return new File(home, "LohnviewData/Archiv");
+	}
+
+	/** Starts the program like the start command, with its data and config in home. */
+	public static void start(File home) {
 		new Thread(() -> Start.main(new String[] { "-configPath", home.getPath(), "-userPath", home.getPath() })).start();
-		return home;
+	}
+
+	/** First start in home with the given password, up to the main window. */
+	public static MainFrame login(File home, String password) throws Exception {
+		start(home);
+		Window dialog = waitFor("Programm Erststart");
+		type(dialog, password, password);
+		click(dialog, "OK");
+		waitFor(() -> MainFrame.getInstance().isShowing());
+		return MainFrame.getInstance();
+	}
+
+	/** Releases the mouse over a tree row, as a click on it ends. */
+	public static void release(JTree tree, int row, boolean right) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = tree.getRowBounds(row);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+					right ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK, r.x + 5, r.y + 5, 1, right));
+		});
+	}
+
+	/** Expands a row and waits until the tree shows the given number of rows. */
+	public static void expand(JTree tree, int row, int rows) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree.expandRow(row));
+		try {
+			waitFor(() -> tree.getRowCount() == rows);
+		} catch (AssertionError e) {
+			throw new AssertionError(rows(tree).toString());
+		}
+	}
+
+	public static List<String> rows(JTree tree) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < tree.getRowCount(); i++) {
+			rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
+		}
+		return rows;
+	}
+
+	/** The first label whose text starts with prefix, once it shows. */
+	public static String label(Container root, String prefix) throws Exception {
+		return waitFor(() -> {
+			for (JLabel l : find(root, JLabel.class)) {
+				if (l.getText() != null && l.getText().startsWith(prefix)) {
+					return l.getText();
+				}
+			}
+			return null;
+		});
 	}
 
 	public static Window waitFor(String title) throws Exception {

@@ -18,7 +18,8 @@ public class StartTest {
 
 	@Test
 	public void firstStartWritesValidateFileThatOnlyThePasswordOpens() throws Exception {
-		File home = Gui.start();
+		File home = Gui.home();
+		Gui.start(home);
 		Window dialog = Gui.waitFor("Programm Erststart");
 		Gui.type(dialog, "geheim", "anders");
 		Gui.click(dialog, "OK");

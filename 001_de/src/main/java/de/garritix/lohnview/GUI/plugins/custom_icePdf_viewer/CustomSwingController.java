@@ -2,6 +2,8 @@ package de.garritix.lohnview.GUI.plugins.custom_icePdf_viewer;
 
 import java.util.ResourceBundle;
 
+import javax.swing.JComponent;
+
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.ViewModel;
 import org.icepdf.ri.common.search.DocumentSearchControllerImpl;
@@ -33,5 +35,12 @@ public class CustomSwingController extends SwingController {
         } else {
             messageBundle = ResourceBundle.getBundle("org.icepdf.ri.resources.MessageBundle");
         }
+    }
+
+    /**
+     * No ICEpdf key bindings: Ctrl+F, Ctrl+N, Ctrl+P and the others belong to the program's menu.
+     */
+    @Override
+    protected void prepareKeyMap(JComponent component) {
     }
 }
