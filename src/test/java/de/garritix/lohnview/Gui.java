@@ -15,9 +15,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -148,12 +150,22 @@ public class Gui {
 
 	/** Closes the error dialog after checking its text. */
 	public static void answerError(String message) throws Exception {
-		Window error = waitFor("Fehler");
-		String text = String.valueOf(find(error, javax.swing.JOptionPane.class).get(0).getMessage());
-		if (!text.contains(message)) {
-			throw new AssertionError(text);
-		}
-		click(error, "OK");
-		waitFor(() -> !error.isShowing());
+		answer(message, 0);
+	}
+
+	/** Waits for a message whose text holds the fragment and presses its n-th button (0: OK or Yes). */
+	public static void answer(String fragment, int button) throws Exception {
+		JOptionPane pane = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				for (JOptionPane p : w.isShowing() ? find(w, JOptionPane.class) : new ArrayList<JOptionPane>()) {
+					if (String.valueOf(p.getMessage()).contains(fragment)) {
+						return p;
+					}
+				}
+			}
+			return null;
+		});
+		SwingUtilities.invokeLater(find(pane, JButton.class).get(button)::doClick);
+		waitFor(() -> !pane.isShowing());
 	}
 }
