@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -151,6 +152,22 @@ public class Gui {
 	/** Closes the error dialog after checking its text. */
 	public static void answerError(String message) throws Exception {
 		answer(message, 0);
+	}
+
+	/** Chooses the file in the file or folder chooser that the program shows. */
+	public static void choose(File selection) throws Exception {
+		JFileChooser chooser = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
+					return find(w, JFileChooser.class).get(0);
+				}
+			}
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(selection);
+			chooser.approveSelection();
+		});
 	}
 
 	/** Waits for a message whose text holds the fragment and presses its n-th button (0: OK or Yes). */
