@@ -47,6 +47,11 @@ public class Gui {
 	/** First start in home with the given password, up to the main window. */
 	public static MainFrame login(File home, String password) throws Exception {
 		start(home);
+		return firstStart(password);
+	}
+
+	/** Answers the first-start dialog of a started program, up to the main window. */
+	public static MainFrame firstStart(String password) throws Exception {
 		Window dialog = waitFor("Programm Erststart");
 		type(dialog, password, password);
 		click(dialog, "OK");

@@ -131,8 +131,8 @@ public class MainFrame extends JFrame {
 			if (getExtendedState() != Frame.MAXIMIZED_BOTH) {
 				Settings.getInstance().setProperty("frame.height",	String.valueOf(getHeight()));
 				Settings.getInstance().setProperty("frame.width", String.valueOf(getWidth()));
-				Settings.getInstance().setProperty("frame.x", String.valueOf(getLocation().getX()));
-				Settings.getInstance().setProperty("frame.y", String.valueOf(getLocation().getY()));
+				Settings.getInstance().setProperty("frame.x", String.valueOf(getLocation().x));
+				Settings.getInstance().setProperty("frame.y", String.valueOf(getLocation().y));
 			}
 			Settings.getInstance().setProperty("frame.max",	String.valueOf(getExtendedState()));
 			// Exits before super is called, so listeners never receive WINDOW_CLOSING.

@@ -8,6 +8,8 @@ import de.garritix.lohnview.tools.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.log4j.Logger;
 
@@ -83,6 +85,15 @@ public class ArchiveRemover
 								+ File.separator
 								+ "Index"),
 						new File(target, "Index"));
+			}
+
+			// validate.ld lies in the archive folder (unless -userPath moved it) and goes along.
+			File validate = Settings.getInstance().getValidateFile();
+			if (validate.getParentFile().equals(new File(Settings.getInstance().getProperty("dir.archive"))))
+			{
+				File movedValidate = new File(target, validate.getName());
+				Files.move(validate.toPath(), movedValidate.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				Settings.getInstance().setValidateFile(movedValidate);
 			}
 		}
 		catch (IOException e)

@@ -4,6 +4,7 @@ import de.garritix.lohnview.Definitions;
 import de.garritix.lohnview.GUI.dialogs.UpdateAvailableDialog;
 import de.garritix.lohnview.InvalidVersionStringException;
 import de.garritix.lohnview.LohnviewVersion;
+import de.garritix.lohnview.Settings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -38,10 +39,12 @@ public class UpdateController {
 	}
 	
 	public void check4Update() {
-		log.info("Searching for update at https://updates.example/version.txt");
+		// The setting "update.url" points the check at another server.
+		String updateUrl = Settings.getInstance().getProperty("update.url", "https://updates.example/version.txt");
+		log.info("Searching for update at " + updateUrl);
 		BufferedReader reader = null;
 		try {
-			URL updateFileUrl = new URL("https://updates.example/version.txt");
+			URL updateFileUrl = new URL(updateUrl);
 			// http.agent is a JVM-wide system property, so every later URL connection in the
 			// process sends this agent.
 			System.setProperty("http.agent", "Lohnview " + Definitions.VERSION);
