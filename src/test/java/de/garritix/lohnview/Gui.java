@@ -60,11 +60,11 @@ public class Gui {
 	}
 
 	/** Releases the mouse over a tree row, as a click on it ends. */
-	public static void release(JTree tree, int row, boolean right) throws Exception {
+	public static void release(JTree tree, int row) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle r = tree.getRowBounds(row);
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
-					right ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK, r.x + 5, r.y + 5, 1, right));
+					InputEvent.BUTTON1_MASK, r.x + 5, r.y + 5, 1, false));
 		});
 	}
 

@@ -6,6 +6,5 @@ package de.garritix.lohnview.secure;
 public class PasswordsNotEqualException extends Exception {
 
 	public PasswordsNotEqualException() {
-		super("Die Passwörter sind nicht identisch oder leer.");
 	}
 }

@@ -12,9 +12,4 @@ public class Match {
 		this.term = term;
 		this.position = position;
 	}
-
-	@Override
-	public String toString() {
-		return term + "@" + position;
-	}
 }

@@ -77,7 +77,7 @@ public class ArchiveTabTest {
 	@Test
 	public void clickOnDocumentShowsItInTheViewer() throws Exception {
 		JTree tree = februaryWith(FilterOption.KEINE_KOPIEN, 1);
-		Gui.release(tree, 5, false);
+		Gui.release(tree, 5);
 		assertEquals("Seite 1 von 2", Gui.label(frame, "Seite 1 von 2"));
 		Gui.label(frame, "Dateiname: Lohnschein Februar 2019 (Muster, Max - 123)0000000003.lde");
 	}
