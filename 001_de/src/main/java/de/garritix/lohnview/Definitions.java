@@ -24,6 +24,7 @@ import java.awt.Font;
 import java.awt.FontFormatException;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import javax.swing.ImageIcon;
@@ -162,12 +163,13 @@ public class Definitions {
 	public static Font FONT_AGENCY_BOLD;
 
 	static {
-		try {
-			// "fonts/Helvetica.ttf" resolves relative to this package to
-			// de/garritix/lohnview/fonts/Helvetica.ttf, the folder named by FONTS_DIR. Errors
-			// are only logged, not rethrown, so class initialization continues without the fonts.
-			FONT_HELVETICA = Font.createFont(Font.TRUETYPE_FONT, c.getResourceAsStream("fonts/Helvetica.ttf"));
-			FONT_AGENCY_BOLD = Font.createFont(Font.TRUETYPE_FONT, c.getResourceAsStream("fonts/AgencyBold.ttf"));
+		// "fonts/Helvetica.ttf" resolves relative to this package to
+		// de/garritix/lohnview/fonts/Helvetica.ttf, the folder named by FONTS_DIR. Errors
+		// are only logged, not rethrown, so class initialization continues without the fonts.
+		try (InputStream helvetica = c.getResourceAsStream("fonts/Helvetica.ttf");
+				InputStream agencyBold = c.getResourceAsStream("fonts/AgencyBold.ttf")) {
+			FONT_HELVETICA = Font.createFont(Font.TRUETYPE_FONT, helvetica);
+			FONT_AGENCY_BOLD = Font.createFont(Font.TRUETYPE_FONT, agencyBold);
 		} catch (FontFormatException e) {
 			log.error("couldn't load font - FontFormatException.", e);
 		} catch (IOException e) {

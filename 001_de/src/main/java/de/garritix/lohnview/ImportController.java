@@ -175,9 +175,9 @@ public class ImportController {
         ZipFile archive = new ZipFile(zipFile);
         File destDir = new File(System.getProperty("java.io.tmpdir") + "/lohnview/");
         SwingWorker<Boolean, Void> worker = new UnzipSwingWorker(destDir, archive, showFinishedDialog);
-        // Runs on the shared SwingWorker pool, not on executorService, so it is not serialized
-        // with imports started from the dialog.
-        worker.execute();
+        // Runs on executorService, so it is serialized with every other zip and dialog import
+        // that shares the temp folder and this controller's fields.
+        executorService.execute(worker);
 	}
 	
 	public void unzipFileToTempDirAndUpdateTree(File zipFile, CDTree cdtree) throws ZipException {
@@ -314,12 +314,10 @@ public class ImportController {
 
 		protected void done() {
 			try {
-				// Cursor and status bar are reset here only when the worker returned true. A false
-				// result has already shown its error dialog in doInBackground.
+				// A false result has already shown its error dialog in doInBackground. Cursor and
+				// status bar are reset below in every case.
 				if (this.get()) {
 					log.debug("import finished");
-					mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-			        statusBar.reset();
 				}
 			} catch (InterruptedException e){
 				log.error("Es ist leider ein Fehler aufgetreten. Bitte versuchen Sie es erneut.", e);
@@ -330,6 +328,8 @@ public class ImportController {
 				ErrorDialog err = new ErrorDialog("Das ZIP Archiv konnte nicht entpackt werden.\n\rImport wird abgebrochen.");
 				err.show();
 			}
+			mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			statusBar.reset();
 			super.done();
 		}
 		
@@ -337,7 +337,7 @@ public class ImportController {
 	
 	private final class UnzipWithoutImport extends SwingWorker<Boolean, Void>{
 
-		private final File tempDir = null;
+		private File tempDir = null;
 		private final ZipFile importRoot;
 		private final CDTree cdtree;
 
@@ -361,8 +361,9 @@ public class ImportController {
 				 // Each call gets its own new temporary folder with the "ldi" prefix, so repeated
 				 // unzips do not overwrite each other.
 				 Path tempDirPath = Files.createTempDirectory("ldi");
-				 final File tempDir = tempDirPath.toFile();
-				 tempDir.deleteOnExit();
+				 tempDir = tempDirPath.toFile();
+				 // deleteOnExit cannot remove a folder that still holds files.
+				 Runtime.getRuntime().addShutdownHook(new Thread(() -> FileUtils.deleteQuietly(tempDir)));
 			 
 				log.info("Extracting ZIP archive to "+ tempDir);
 				
@@ -406,8 +407,6 @@ public class ImportController {
 			try {
 				if (this.get()) {
 					log.debug("unzip finished");
-					mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-			        statusBar.reset();
 				}
 			} catch (InterruptedException e){
 				log.error("Es ist leider ein Fehler aufgetreten. Bitte versuchen Sie es erneut.", e);
@@ -418,6 +417,8 @@ public class ImportController {
 				ErrorDialog err = new ErrorDialog("Das ZIP Archiv konnte nicht entpackt werden.\n\rImport wird abgebrochen.");
 				err.show();
 			}
+			mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			statusBar.reset();
 			super.done();
 		}
 		
@@ -434,46 +435,50 @@ public class ImportController {
 		public void run(){
 			log.info("ImportController Thread is started.");
 			
-			// The CD view stays disabled for the whole import. If it is currently shown, the view
-			// switches to search or archive beforehand.
-			ViewController.getInstance().setCdViewEnabled(false);
-			if(ViewController.getInstance().isCdView()){
-				if(ViewController.getInstance().isSeachView()){
-					ViewController.getInstance().setSeachView(true);
-				}else{
-					ViewController.getInstance().setArchiveView(true);
+			try {
+				// The CD view stays disabled for the whole import. If it is currently shown, the view
+				// switches to search or archive beforehand.
+				ViewController.getInstance().setCdViewEnabled(false);
+				if(ViewController.getInstance().isCdView()){
+					if(ViewController.getInstance().isSeachView()){
+						ViewController.getInstance().setSeachView(true);
+					}else{
+						ViewController.getInstance().setArchiveView(true);
+					}
 				}
-			}
-			if (!isJustCreateIndex()) {
-				List<File> importedFiles = fimporter.importDirectory(getDirectory());
-				 // The index refresh and the success dialog happen only when at least one file was
-				 // imported.
-				 if(importedFiles!=null && importedFiles.size()>0){
-						// parseBoolean gives false for a missing property, so the index is built
-						// only when "startup.indexCheck" is explicitly "true".
-						if (Boolean.parseBoolean(Settings.getInstance().getProperty("startup.indexCheck"))) {
-							indcreator.createIndex(importedFiles);
-						}
-						ViewController.getInstance().setRefreshTabs(true);
-						if(showFinishedDialog){
-							JOptionPane.showMessageDialog(null, "Die Daten wurden erfolgreich importiert.");
-						}
-				 }
+				if (!isJustCreateIndex()) {
+					List<File> importedFiles = fimporter.importDirectory(getDirectory());
+					 // The index refresh and the success dialog happen only when at least one file was
+					 // imported.
+					 if(importedFiles!=null && importedFiles.size()>0){
+							// parseBoolean gives false for a missing property, so the index is built
+							// only when "startup.indexCheck" is explicitly "true".
+							if (Boolean.parseBoolean(Settings.getInstance().getProperty("startup.indexCheck"))) {
+								indcreator.createIndex(importedFiles);
+							}
+							ViewController.getInstance().setRefreshTabs(true);
+							if(showFinishedDialog){
+								JOptionPane.showMessageDialog(null, "Die Daten wurden erfolgreich importiert.");
+							}
+					 }
 				
-			} else {
-				if (indcreator.createIndex(isManualIndexCheck)) {
-					ViewController.getInstance().setRefreshTabs(true);
+				} else {
+					if (indcreator.createIndex(isManualIndexCheck)) {
+						ViewController.getInstance().setRefreshTabs(true);
+					}
 				}
-			}
-			ViewController.getInstance().setCdViewEnabled(true);
-			if (isDeleteImportedFiles()) {
-				try {
-					FileUtils.deleteDirectory(getDirectory());
-				} catch (IOException e) {
-					log.warn("Could not delete temporary files from import", e);
+				ViewController.getInstance().setCdViewEnabled(true);
+			} finally {
+				// Also after a failure, so a later import does not delete its own source.
+				if (isDeleteImportedFiles()) {
+					try {
+						FileUtils.deleteDirectory(getDirectory());
+					} catch (IOException e) {
+						log.warn("Could not delete temporary files from import", e);
+					}
+					// Cleared so that a later non-zip import does not delete its source directory.
+					setDeleteImportedFiles(false);
 				}
-				// Cleared so that a later non-zip import does not delete its source directory.
-				setDeleteImportedFiles(false);
 			}
 			statusBar.setProgressBarStatus(false);
 	

@@ -76,7 +76,9 @@ public class Settings extends Properties {
 		try {
 			// The file is loaded into a scratch object so the repairs in validateSettings go
 			// through plain Properties.setProperty and do not save once per key.
-			temp.load(new FileInputStream(Definitions.CONFIG_FILE));
+			try (FileInputStream in = new FileInputStream(Definitions.CONFIG_FILE)) {
+				temp.load(in);
+			}
 			
 			validateSettings(temp);
 			
@@ -319,7 +321,9 @@ public class Settings extends Properties {
 		try {
 			File f = Definitions.CONFIG_FILE;
 			
-			store(new FileOutputStream(f), null);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				store(out, null);
+			}
 			
 		} catch (IOException e1) {
 			log.error("Saving properties failed" + e1);

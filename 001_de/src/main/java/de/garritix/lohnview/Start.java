@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 
@@ -141,13 +142,17 @@ public class Start implements ActionListener {
 	
 	public static void main ( String[] args ) {
 		
-		// Queued on the event thread; main continues without waiting for it.
-		SwingUtilities.invokeLater(new Runnable() {
-			@Override
-			public void run() {
-				setLookAndFeel();
-			}
-		});
+		// Runs on the event thread; main waits for it, so every window gets the look and feel.
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					setLookAndFeel();
+				}
+			});
+		} catch (InterruptedException | InvocationTargetException e) {
+			log.error(e);
+		}
 		
 		boolean useAlternativeConfigPath = false;
 		boolean useAlternativeUserPath = false;
@@ -305,12 +310,12 @@ public class Start implements ActionListener {
 				SecureManager.getInstance().decrypt(FileHelper.getBytes(testFile));
 			} else {
 				log.info("writing file : " + testFile.getAbsolutePath());
-				FileOutputStream fos = new FileOutputStream(testFile);
-				String validateStr = "Version: " + Definitions.VERSION;
-				// The encrypted version string creates the file that later starts decrypt to check
-				// the password. getBytes uses the platform default charset.
-				fos.write(SecureManager.getInstance().encrypt(validateStr.getBytes()));
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(testFile)) {
+					String validateStr = "Version: " + Definitions.VERSION;
+					// The encrypted version string creates the file that later starts decrypt to check
+					// the password. getBytes uses the platform default charset.
+					fos.write(SecureManager.getInstance().encrypt(validateStr.getBytes()));
+				}
 			}
 			
 			this.pwDialog.hide();

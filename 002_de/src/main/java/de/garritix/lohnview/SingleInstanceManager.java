@@ -94,13 +94,14 @@ public class SingleInstanceManager {
             // logged.
             while (!serverSocket.isClosed()) {
                 try {
-                    Socket clientSocket = serverSocket.accept();
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(clientSocket.getInputStream(), StandardCharsets.UTF_8));
-                    // The protocol is one UTF-8 line per connection, and the socket is closed
-                    // before handling. A path that is not an existing regular file is dropped.
-                    String message = reader.readLine();
-                    clientSocket.close();
+                    String message;
+                    try (Socket clientSocket = serverSocket.accept()) {
+                        BufferedReader reader = new BufferedReader(
+                                new InputStreamReader(clientSocket.getInputStream(), StandardCharsets.UTF_8));
+                        // The protocol is one UTF-8 line per connection, and the socket is closed
+                        // before handling. A path that is not an existing regular file is dropped.
+                        message = reader.readLine();
+                    }
 
                     if (message != null && !message.isEmpty()) {
                         log.info("Received file path from second instance: " + message);

@@ -62,6 +62,14 @@ public class ExportPrintBackupTest {
 	}
 
 	@Test
+	public void manualIsExportedAsItIs() throws Exception {
+		File manual = new File("Benutzerhandbuch.pdf");
+		File target = new File(Gui.home(), "Handbuch.pdf");
+		assertTrue(PdfExporter.getInstance().exportPdf(manual, target, null));
+		assertArrayEquals(Files.readAllBytes(manual.toPath()), Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
 	public void batchExportUsesTheConfiguredConvention() throws Exception {
 		Settings.getInstance().setProperty(Settings.EXPORT_NAMING_CONVENTION_CONFIG_NAME, "PERSONIO");
 		File target = Gui.home();
@@ -97,6 +105,15 @@ public class ExportPrintBackupTest {
 		try (PDDocument document = PDDocument.load(pdf)) {
 			assertEquals(3, document.getNumberOfPages());
 		}
+	}
+
+	@Test
+	public void printOfABrokenDocumentIsReported() throws Exception {
+		File broken = new File(Gui.home(), "kaputt.lde");
+		Files.write(broken.toPath(), SecureManager.getInstance().encrypt("kein PDF".getBytes()));
+		new Thread(() -> PdfPrinter.getInstance().printPdfListWithDialog(Arrays.asList(broken),
+				MainFrame.getInstance().getTabbedPane().getStatusBar())).start();
+		Gui.answer("Beim Drucken ist ein Fehler aufgetreten.", 0);
 	}
 
 	@Test

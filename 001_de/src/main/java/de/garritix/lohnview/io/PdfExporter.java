@@ -74,6 +74,7 @@ public class PdfExporter implements ActionListener {
                 decryptedBytes = FileUtils.readFileToByteArray(sourceFile);
                 targetFiles = new ArrayList<>();
                 targetFiles.add(targetFile);
+                FileUtils.writeByteArrayToFile(targetFile, decryptedBytes);
             } else {
                 decryptedBytes = decryptFile(sourceFile);
                 if (exportNamingConvention == null) {
@@ -297,6 +298,8 @@ public class PdfExporter implements ActionListener {
                         log.error("Error after PDF Export!", e);
                     } catch (ExecutionException e) {
                         log.error("Error after PDF Export!", e);
+                        final ErrorDialog errorDialog = new ErrorDialog("Beim Speichern der Datei ist leider ein Fehler aufgetreten.");
+                        errorDialog.show();
                     }
                     PdfExporter.this.statusBar.setValue(-1);
                     super.done();

@@ -45,9 +45,8 @@ public class PdfPrinter {
 	}
 
 	/**
-	 * Files are decrypted and merged in list order into one in-memory PDF. Any failure is only
-	 * logged, and the progress bar is switched off only when the merge and the dialog step
-	 * complete.
+	 * Files are decrypted and merged in list order into one in-memory PDF. A failure is logged and
+	 * shown, and the progress bar is switched off in either case.
 	 */
 	public void printPdfListWithDialog(List<File> sourceFiles,
 			final StatusBar statusBar) {
@@ -75,6 +74,10 @@ public class PdfPrinter {
 
 		} catch (Throwable e) {
 			log.error(e);
+			statusBar.setProgressBarStatus(false);
+			ErrorDialog errorDialog = new ErrorDialog(
+					"Beim Drucken ist ein Fehler aufgetreten.");
+			errorDialog.show();
 		}
 
 	}
@@ -114,10 +117,9 @@ public class PdfPrinter {
 
 	private void print(byte[] pdfData, PrinterJob job, PrintService printService) {
 
-		try {
+		try (PDDocument document = PDDocument.load(new ByteArrayInputStream(
+					pdfData))) {
 
-			PDDocument document = PDDocument.load(new ByteArrayInputStream(
-					pdfData));
 			job.setPageable(new PDFPageable(document));
 			job.setPrintService(printService);
 			job.print();

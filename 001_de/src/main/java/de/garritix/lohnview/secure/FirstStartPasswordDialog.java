@@ -139,5 +139,6 @@ public class FirstStartPasswordDialog extends JDialog implements PasswordDialogI
     @Override
     public void clearPassword() {
         pass.setText("");
+        passRepeat.setText("");
     }
 }

@@ -65,7 +65,13 @@ public class PasswordChanger {
             log.debug("Indexes recrypting successful");
             
             //Password validation file
-            recryptFile(Settings.getInstance().getValidateFile(), passNew);
+            if (!recryptFile(Settings.getInstance().getValidateFile(), passNew)) {
+                // Without it the new password could not log in, so the key is not switched.
+                ErrorDialog err = new ErrorDialog("Das Password für:" + "\n\r" + Settings.getInstance().getValidateFile().getAbsolutePath() + "\n\r" +
+                        "konnte nicht geändert werden.");
+                err.show();
+                return;
+            }
             
             // The shared SecureManager gets the new key only after every file is rewritten.
             // recryptFile decrypts through it and needs the old key until then.
@@ -121,9 +127,9 @@ public class PasswordChanger {
             byte[] encryptedBytes = secure.encrypt(decryptedBytes);
             // The file is opened for writing only after decryption and encryption succeeded. A
             // failure before this point leaves its contents unchanged.
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(encryptedBytes);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(encryptedBytes);
+            }
             return true;
         
         } catch (IllegalBlockSizeException e) {

@@ -118,7 +118,7 @@ public class IoUtils {
                 if (files[i] != null) {
                     if (files[i].isDirectory()) {
                         count++;
-                        if (!root.getAbsolutePath().equals(files[i].getAbsolutePath())) {
+                        if (root.getAbsolutePath().equals(files[i].getAbsolutePath())) {
 
                             log.info("######### LOOP #########");
 
@@ -173,15 +173,14 @@ public class IoUtils {
      * Overwrites out and copies in 1 KiB chunks.
      */
     public static void copyFile(File in, File out) throws IOException {
-        FileInputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int i = 0;
-        while ((i = fis.read(buf)) != -1) {
-            fos.write(buf, 0, i);
+        try (FileInputStream fis = new FileInputStream(in);
+                FileOutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[1024];
+            int i = 0;
+            while ((i = fis.read(buf)) != -1) {
+                fos.write(buf, 0, i);
+            }
         }
-        fis.close();
-        fos.close();
     }
 
     /**
@@ -404,10 +403,12 @@ public class IoUtils {
                 baseName += "_" + (++counter);
             } else {
                 // filename has no numeric counter yet
-                baseName += "_1";
+                baseName = FilenameUtils.getBaseName(oldFileName) + "_1";
             }
-            String newFileName = FilenameUtils.getFullPath(oldFileName) + baseName + "."
-                    + FilenameUtils.getExtension(oldFileName);
+            // A name without extension gets no trailing dot.
+            String extension = FilenameUtils.getExtension(oldFileName);
+            String newFileName = FilenameUtils.getFullPath(oldFileName) + baseName
+                    + (extension.isEmpty() ? "" : "." + extension);
             targetFile = new File(newFileName);
         }
         return targetFile;

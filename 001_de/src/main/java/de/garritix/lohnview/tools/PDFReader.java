@@ -18,9 +18,10 @@ public class PDFReader {
     private static Logger log = Logger.getLogger(PDFReader.class);
 
     public static String extraxtPdfText(byte[] bytes) throws IOException {
-        PDDocument doc = PDDocument.load(bytes);
-        PDFTextStripper stripper = new PDFTextStripper();
-        return stripper.getText(doc);
+        try (PDDocument doc = PDDocument.load(bytes)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            return stripper.getText(doc);
+        }
     }
 
     /**

@@ -85,7 +85,7 @@ public class PdfFontReplacer {
                 replaceWithHelvetica(dict, standard, italic, bold, font);
             }
 
-            else if (fontname.contains("pbuufu+roboto")) {
+            else if (fontname.contains("pbuufu+roboto") && savedRobotoFont != null) {
                 // This and the next two branches clear the whole dictionary, so only the BaseFont
                 // entry remains afterwards.
                 dict.clear();
@@ -97,7 +97,7 @@ public class PdfFontReplacer {
                 dict.clear();
                 dict.put(PdfName.BaseFont, robotoItalic);
             } else if (Settings.getInstance().getProperty("replace_all_fonts").equals("true")) {
-                replaceWithHelvetica(dict, standard, robotoItalic, robotoBold, font);
+                replaceWithHelvetica(dict, standard, italic, bold, font);
             }
         }
     }

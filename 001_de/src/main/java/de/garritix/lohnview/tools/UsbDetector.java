@@ -105,6 +105,8 @@ public class UsbDetector {
 							}
 						}
 					}
+					// Only the first listed poll is the start-up; later sticks are reported as added.
+					initialStartup = false;
 				}
 			}
 		});

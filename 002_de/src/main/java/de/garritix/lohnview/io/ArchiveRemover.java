@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -23,6 +25,9 @@ public class ArchiveRemover
 	private final Logger log = Logger.getLogger(getClass());
 
 	private boolean rewriteAll = false;
+
+	/** Set when the user skips an entry that already exists in the target. */
+	private boolean skipped = false;
 
 	/** The dialog which shows the process progress. */
 	private SettingsDialog stDialog = null;
@@ -103,15 +108,15 @@ public class ArchiveRemover
 		}
 
 		// Lösche Quellordner
-		if (docs.exists())
+		if (docs.exists() && !this.skipped)
 		{
 			// The source still exists only after a copy, so deletion is skipped when the rename
-			// succeeded.
+			// succeeded. A source with a skipped entry is kept, so that entry is not lost.
 			this.stDialog.getPrBarLable().setText(
 					"Lösche: " + docs.getAbsolutePath());
 			IoUtils.deleteDir(docs);
 		}
-		if (inds.exists())
+		if (inds.exists() && !this.skipped)
 		{
 			this.stDialog.getPrBarLable().setText(
 					"Lösche: " + inds.getAbsolutePath());
@@ -123,7 +128,8 @@ public class ArchiveRemover
 		Settings.getInstance()
 				.setProperty("dir.archive", target.getAbsolutePath());
 		this.stDialog.getPrBarLable().setText("Aktualisiere...");
-		ViewController.getInstance().setRefreshTabs(true);
+		// The tabs are rebuilt on the event dispatch thread.
+		SwingUtilities.invokeLater(() -> ViewController.getInstance().setRefreshTabs(true));
 		return true;
 	}
 
@@ -148,6 +154,7 @@ public class ArchiveRemover
 			}
 			else if (answer == 2)
 			{
+				this.skipped = true;
 				return;
 			}
 		}

@@ -17,6 +17,8 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Static helpers that apply the file encoding from Settings.
  */
@@ -73,14 +75,17 @@ public class Encoding
 		// FileNotFoundException is passed on. An unsupported encoding is only logged, and null is
 		// returned, so callers must check for null.
 		Reader retVal = null;;
+		FileInputStream in = null;
 		try
 		{
-			retVal = new InputStreamReader(new FileInputStream(file), Settings
+			in = new FileInputStream(file);
+			retVal = new InputStreamReader(in, Settings
 					.getInstance().getFileEncoding());
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			log.error("UnsupportedEncodingException : " + e.getMessage());
+			IOUtils.closeQuietly(in);
 		}
 		return retVal;
 	}

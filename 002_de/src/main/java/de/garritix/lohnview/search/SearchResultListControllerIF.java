@@ -1,8 +1,8 @@
 package de.garritix.lohnview.search;
 
 /**
- * addResult is called once per matching file from the search thread. searchingComplete follows the
- * last file, but is not called after a cancelled search.
+ * addResult is called once per matching file, posted by the search thread to the event dispatch
+ * thread. searchingComplete follows the last file, but is not called after a cancelled search.
  */
 public interface SearchResultListControllerIF {
     public void addResult(SearchResult result);

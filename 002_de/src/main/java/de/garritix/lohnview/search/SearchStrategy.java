@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -33,7 +34,7 @@ public class SearchStrategy implements ActionListener{
     private SearchResultListControllerIF contr = null;
     private String keyword;
     private SearchEngine searcher = null;
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
     private boolean justFileNameSearch = false;
     private List<String> searchPath = null;
     
@@ -115,11 +116,12 @@ public class SearchStrategy implements ActionListener{
                     // The reported file is the .lde document derived from the index path, not the
                     // index file itself.
                     result.setFile(new File(generatePDFFileName(f)));
-                    contr.addResult(result);
+                    // The results table is changed on the event dispatch thread, in this order.
+                    SwingUtilities.invokeLater(() -> contr.addResult(result));
                     alleFunde += matches.size();
                 }
                 log.debug("Seaching complete. Matches:" + alleFunde + " Time:"  + (System.currentTimeMillis() - started) + " ms");
-                contr.searchingComplete();
+                SwingUtilities.invokeLater(() -> contr.searchingComplete());
             }
             
             // Any read, decrypt or encoding failure is logged or printed, and the file is then
@@ -155,6 +157,10 @@ public class SearchStrategy implements ActionListener{
                 }
                 catch (KeyException e){
                     e.printStackTrace();
+                }
+                catch (NullPointerException e){
+                    // nothing read or decrypted
+                    log.error(f.getName() + " konnte nicht gelesen werden");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -64,13 +64,13 @@ public class DirectoryEncrypter {
                 // The extension is compared lowercased, so "A.PDF" is encrypted too; lde files are
                 // copied as they are and all other files are skipped.
                 if ((IoUtils.getExtension(actualFile)).equals("pdf")) {
-                    // The pattern runs on the whole absolute path, e.g. ".../report.pdf" becomes
+                    // Only the extension is replaced, in any case, e.g. ".../report.PDF" becomes
                     // ".../report.lde".
                     encryptFile(
                             actualFile,
                             new File(
-                                    output.getAbsolutePath().replaceAll("pdf\\b",
-                                            "lde")));
+                                    output.getAbsolutePath().replaceAll("(?i)\\.pdf$",
+                                            ".lde")));
                 } else if ((IoUtils.getExtension(actualFile)).equals("lde")) {
                     // Already encrypted files are copied byte for byte, not encrypted again.
                     save(actualFile, output);
@@ -84,6 +84,7 @@ public class DirectoryEncrypter {
      * copies a file - used for encrypt directory
      */
     private void save(File input, File output) throws IOException {
+        output.getParentFile().mkdirs();
         FileOutputStream fout = new FileOutputStream(
                 output);
 
@@ -111,10 +112,14 @@ public class DirectoryEncrypter {
             if (actualFile.isDirectory()) {
                 decrypt(actualFile);
             } else {
-                // Every file is decrypted in place, whatever its extension, e.g. "x.lde" to
-                // "x.pdf" and "X.LDE" to "X.PDF".
+                // Every lde file is decrypted beside itself, e.g. "x.lde" to "x.pdf" and "X.LDE"
+                // to "X.PDF". Other files would be written over themselves and then deleted, so
+                // they are left alone.
                 File output = new File(actualFile.getAbsolutePath().replaceAll(
                         ".lde\\b", ".pdf").replaceAll(".LDE\\b", ".PDF"));
+                if (output.equals(actualFile)) {
+                    continue;
+                }
 
                 decryptAndSaveFile(actualFile, output);
                 // A failed delete is only printed and does not stop the walk.
@@ -132,7 +137,8 @@ public class DirectoryEncrypter {
             throws RuntimeException, IllegalStateException,
             IllegalBlockSizeException, BadPaddingException, KeyException {
         try {
-            // I/O errors are only printed; cipher and key exceptions reach the caller.
+            // I/O errors are printed and passed on, so the caller keeps the encrypted original;
+            // cipher and key exceptions reach the caller too.
             byte[] decryptedFile = SecureManager.getInstance().decrypt(
                     FileHelper.getBytes(inputFile));
             FileOutputStream fout = new FileOutputStream(
@@ -142,8 +148,10 @@ public class DirectoryEncrypter {
             fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -52,6 +52,14 @@ public class SettingsDialogTest {
 		return dialog;
 	}
 
+	/** Types the new folder on the archive tab and starts the move. */
+	private static void moveArchiveTo(File target) throws Exception {
+		SettingsDialog dialog = open("Archiv verschieben");
+		SwingUtilities.invokeAndWait(() -> Gui.find(dialog, javax.swing.JTextField.class).stream()
+				.filter(f -> !(f instanceof JPasswordField) && f.getText().isEmpty()).findFirst().get().setText(target.getPath()));
+		Gui.click(dialog, "Archiv verschieben");
+	}
+
 	private static void type(SettingsDialog dialog, String oldPassword, String newPassword, String repeat) throws Exception {
 		Gui.type(dialog, oldPassword, newPassword, repeat);
 		Gui.click(dialog, "Passwort ändern");
@@ -108,10 +116,7 @@ public class SettingsDialogTest {
 	@Test
 	public void archiveMovesWithItsValidateFile() throws Exception {
 		File target = new File(Gui.home(), "neues Archiv");
-		SettingsDialog dialog = open("Archiv verschieben");
-		SwingUtilities.invokeAndWait(() -> Gui.find(dialog, javax.swing.JTextField.class).stream()
-				.filter(f -> !(f instanceof JPasswordField) && f.getText().isEmpty()).findFirst().get().setText(target.getPath()));
-		Gui.click(dialog, "Archiv verschieben");
+		moveArchiveTo(target);
 		Gui.answer("existiert nicht.", 0);
 		Gui.answer("Archiv wurde verschoben.", 0);
 
@@ -122,5 +127,14 @@ public class SettingsDialogTest {
 		File validate = new File(target, "validate.ld");
 		assertEquals(validate, Settings.getInstance().getValidateFile());
 		assertArrayEquals("Version: 3.6.11".getBytes(), SecureManager.getInstance().decrypt(Files.readAllBytes(validate.toPath())));
+
+		// a folder the user does not overwrite stays where it was
+		File occupied = Gui.home();
+		new File(occupied, "Index/anderes").mkdirs();
+		moveArchiveTo(occupied);
+		Gui.answer("Index", 2);
+		Gui.answer("Archiv wurde verschoben.", 0);
+		assertTrue(new File(occupied, "Lohnpaket/" + DOC).isFile());
+		assertTrue(new File(target, "Index/" + DOC.replace(".lde", ".ind")).isFile());
 	}
 }

@@ -10,6 +10,7 @@ import de.garritix.lohnview.ViewController;
 import de.garritix.util.secure.LDSecureManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,5 +92,12 @@ public class SearchTabTest {
 		SwingUtilities.invokeAndWait(() -> years.setSelectedItem("2020"));
 		assertEquals(Arrays.asList("Insgesamt 1 Treffer in 1 Dokumenten.", "1 Lohnschein Januar 2020 (Muster, Max - 1)"),
 				search("Brutto", "Insgesamt 1 Treffer in 1 Dokumenten."));
+	}
+
+	@Test
+	public void anUnreadableIndexIsSkipped() throws Exception {
+		Files.createSymbolicLink(new File(Settings.getInstance().getProperty(Settings.ARCHIVE_DIRECTORY),
+				"Index/1 Firma/2020/01 Januar/Lohnschein/kaputt04.ind").toPath(), new File("fehlt").toPath());
+		search("Netto", "Insgesamt 1 Treffer in 1 Dokumenten.");
 	}
 }

@@ -1,6 +1,7 @@
 package de.garritix.lohnview.io.exportNamingCoventions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import de.garritix.lohnview.Definitions;
 import de.garritix.lohnview.Settings;
@@ -10,6 +11,7 @@ import de.garritix.lohnview.secure.SecureManager;
 import de.garritix.lohnview.tools.IoUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -111,6 +113,7 @@ public class ExportNamingConventionsTest {
 				"Kopie/12345-123_Max_Muster_Lohnsteuerbescheinigung_01.01.2019.pdf",
 				"Original/12345-123_Max_Muster_Korrektur-2_01.01.2019.pdf",
 				"Original/12345-123_Max_Muster_Lohnschein_01.01.2019.pdf",
+				"Original/12345-123_Max_Muster_Lohnsteuerbescheinigung_01.01.2019.pdf",
 				"Original/12345-123_Max_Muster_SV-Meldung_01.01.2019.pdf");
 	}
 
@@ -154,6 +157,7 @@ public class ExportNamingConventionsTest {
 				"Kopie/00000123_Lohnsteuerbescheinigung 2019 (Muster, Max).pdf",
 				"Original/00000123_Korrekturlohnschein Januar 2019 (Muster, Max).pdf",
 				"Original/00000123_Lohnschein Januar 2019 (Muster, Max).pdf",
+				"Original/00000123_Lohnsteuerbescheinigung 2019 (Muster, Max).pdf",
 				"Original/00000123_SV-Meldung Januar 2019 (Muster, Max).pdf");
 	}
 
@@ -247,6 +251,44 @@ public class ExportNamingConventionsTest {
 				"Original/123_Max_Muster_Lohnschein_01.01.2019.pdf",
 				"Original/123_Max_Muster_Lohnsteuerbescheinigung_01.01.2019.pdf",
 				"Original/123_Max_Muster_SV-Meldung_01.01.2019.pdf");
+	}
+
+	@Test
+	public void writeErrorsReachTheCaller() throws Exception {
+		File target = new File(Files.createTempDirectory("export").toFile(), "a.pdf");
+		new File(target.getParentFile(), "Original").createNewFile();
+		File source = documents.get(0);
+		byte[] pdf = SecureManager.getInstance().decrypt(Files.readAllBytes(source.toPath()));
+		for (ExportNamingConvention convention : Arrays.asList(Definitions.INFONIQA_EXPORT_NAMING_CONVENTION,
+				Definitions.PLANDAY_EXPORT_NAMING_CONVENTION)) {
+			assertThrows(IOException.class, () -> convention.apply(target, source, pdf));
+		}
+	}
+
+	@Test
+	public void documentsWithMissingDataAreNamedOrSkipped() throws Exception {
+		File archive = new File(Settings.getInstance().getProperty(Settings.ARCHIVE_DIRECTORY));
+		File target = new File(Files.createTempDirectory("export").toFile(), "a.pdf");
+		File korrektur = TestArchive.document(archive, MONTH + "Korrekturlohnschein/Korrekturlohnschein 0000000007.lde",
+				"Lohn- / Gehaltsabrechnung Januar 2019 Korrektur\nMax Muster");
+		assertEquals(1, new Personio11207ExportNamingConvention().apply(target, korrektur,
+				SecureManager.getInstance().decrypt(Files.readAllBytes(korrektur.toPath()))).size());
+		File noMonth = TestArchive.document(archive, "12345 Musterfirma/2019/SV-Meldung/SV-Meldung (Muster, Max, 123)0000000008.lde", "SV-Meldung");
+		assertEquals(0, new Personio11207ExportNamingConvention().apply(target, noMonth,
+				SecureManager.getInstance().decrypt(Files.readAllBytes(noMonth.toPath()))).size());
+	}
+
+	@Test
+	public void logaJournalNameEndsWithItsLine() throws Exception {
+		File archive = new File(Settings.getInstance().getProperty(Settings.ARCHIVE_DIRECTORY));
+		String month = "54321 Logafirma/2019/01 Januar/";
+		TestArchive.document(archive, month + "Lohnjournal/Lohnjournal Januar 2019 0000000001.lde", "123/1 Muster, Max\nSumme Brutto");
+		File lstb = TestArchive.document(archive, month + "Lohnsteuerbescheinigung/Lohnsteuerbescheinigung 2019 (Muster, Max - 123)0000000002.lde",
+				"Persönlich/Vertraulich\nLogafirma\nMax Muster\nPersonalnummer: 123/1\n"
+						+ "Ausdruck der elektronischen Lohnsteuerbescheinigung für 2019");
+		File target = new File(Files.createTempDirectory("export").toFile(), "a.pdf");
+		assertEquals("54321-123_Max_Muster_Lohnsteuerbescheinigung_01.01.2019.pdf", new Personio11207ExportNamingConvention()
+				.apply(target, lstb, SecureManager.getInstance().decrypt(Files.readAllBytes(lstb.toPath()))).get(0).getName());
 	}
 
 	@Test

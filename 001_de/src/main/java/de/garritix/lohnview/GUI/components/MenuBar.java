@@ -30,6 +30,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -236,15 +237,18 @@ public class MenuBar extends JMenuBar implements ActionListener,
 				if (helpFile != null) {
 					if (helpFile.exists() && helpFile.canRead()) {
 						try {
-							viewer.showPDF(helpFile, FileHelper
-									.getBytes(helpFile));
+							final byte[] helpBytes = FileHelper.getBytes(helpFile);
+							// The viewer and the dialog are changed on the event dispatch thread.
+							SwingUtilities.invokeLater(() -> {
+								viewer.showPDF(helpFile, helpBytes);
 							
-							//Funktion die den Hilfe Dialog anzeigt
-							if (!Boolean.valueOf(Settings.getInstance()
-									.getProperty("viewer.hideHelp"))) {
-								final ViewHelpDialog dial = new ViewHelpDialog();
-								dial.setVisible(true);
-							}
+								//Funktion die den Hilfe Dialog anzeigt
+								if (!Boolean.valueOf(Settings.getInstance()
+										.getProperty("viewer.hideHelp"))) {
+									final ViewHelpDialog dial = new ViewHelpDialog();
+									dial.setVisible(true);
+								}
+							});
 							// Returning skips the fallback message. An IOException falls through
 							// to it instead.
 							return;
@@ -254,11 +258,11 @@ public class MenuBar extends JMenuBar implements ActionListener,
 					}
 				}
 				// Fallback: Hilfedatei nicht vorhanden oder nicht lesbar
-				JOptionPane
+				SwingUtilities.invokeLater(() -> JOptionPane
 						.showMessageDialog(
 								MainFrame.getInstance(),
 								"Hilfe ist nicht verfügbar.\n\rE-Mail: hilfe@support.example",
-								"Hilfe", JOptionPane.INFORMATION_MESSAGE);
+								"Hilfe", JOptionPane.INFORMATION_MESSAGE));
 			}
 		});
 		t.setPriority(Thread.MIN_PRIORITY);

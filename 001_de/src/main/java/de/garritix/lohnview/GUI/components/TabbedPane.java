@@ -33,6 +33,7 @@ import java.util.concurrent.Future;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -291,7 +292,7 @@ public class TabbedPane extends JTabbedPane implements TreeSelectionListenerIF,
 			{
 				// The progress bar covers only file collection. It is switched off before the
 				// export dialog opens.
-				TabbedPane.this.statusBar.setProgressBarStatus(true);
+				SwingUtilities.invokeLater(() -> TabbedPane.this.statusBar.setProgressBarStatus(true));
 				
 				if (root.isDirectory()) {
 					extend(root, sourceFiles, filter);				
@@ -301,7 +302,7 @@ public class TabbedPane extends JTabbedPane implements TreeSelectionListenerIF,
 					sourceFiles.add(root);
 				}
 				
-				TabbedPane.this.statusBar.setProgressBarStatus(false);
+				SwingUtilities.invokeLater(() -> TabbedPane.this.statusBar.setProgressBarStatus(false));
 				
 				return PdfExporter.getInstance().exportPdfListWithDialog(sourceFiles);
 					
@@ -348,7 +349,7 @@ public class TabbedPane extends JTabbedPane implements TreeSelectionListenerIF,
 			{
 				boolean result = true;
 				
-				TabbedPane.this.statusBar.setProgressBarStatus(true);
+				SwingUtilities.invokeLater(() -> TabbedPane.this.statusBar.setProgressBarStatus(true));
 				
 				if (root.isDirectory()) {
 					extend(root, sourceFiles, filter);				
@@ -361,10 +362,11 @@ public class TabbedPane extends JTabbedPane implements TreeSelectionListenerIF,
 				{
 					// The progress bar is switched off before the print dialog opens. Any printing
 					// exception turns the result into false.
-					TabbedPane.this.statusBar.setProgressBarStatus(false);
+					SwingUtilities.invokeLater(() -> TabbedPane.this.statusBar.setProgressBarStatus(false));
 					PdfPrinter.getInstance().printPdfListWithDialog(sourceFiles, statusBar);
 				} catch (Exception e)
 				{
+					log.error("Fehler beim Drucken", e);
 					result = false;
 				}
 				return result;

@@ -35,6 +35,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -326,27 +327,31 @@ public class SettingsDialog extends JDialog implements ActionListener {
 			public void run() {
 				SettingsDialog.this.log.info("RemoveArchive Thread is started.");
 				final ArchiveRemover archRem = new ArchiveRemover(getMe());
-				if (!archRem.removeTo(SettingsDialog.this.targetDirectory)) {
-					final ErrorDialog err = new ErrorDialog("Archiv konnte nicht\r\nverschoben werden!");
-					err.show();
-				} else {
-					final InformationDialog dialog = new InformationDialog("Archiv wurde verschoben.");
-					dialog.show();
-					getMe().setVisible(false);
-				}
-				SettingsDialog.this.prBarLable.setVisible(false);
-				SettingsDialog.this.prBar.setVisible(false);
-				SettingsDialog.this.archiveButtonPanel.setVisible(true);
-				SettingsDialog.this.mainPanel.setEnabledAt(
-					SettingsDialog.this.mainPanel.indexOfComponent(SettingsDialog.this.passPanel), true
-				);
-				// Reread from Settings so the field shows whatever "dir.archive" holds after the
-				// move, whether or not it succeeded.
-				SettingsDialog.this.oldFolderInputText.setText(
-					Settings.getInstance().getProperty("dir.archive")
-				);
-				SettingsDialog.this.log.info("RemoveArchive Thread is stopped.");
-				SettingsDialog.this.targetDirectory = null;
+				final boolean removed = archRem.removeTo(SettingsDialog.this.targetDirectory);
+				// The dialog is updated on the event dispatch thread.
+				SwingUtilities.invokeLater(() -> {
+					if (!removed) {
+						final ErrorDialog err = new ErrorDialog("Archiv konnte nicht\r\nverschoben werden!");
+						err.show();
+					} else {
+						final InformationDialog dialog = new InformationDialog("Archiv wurde verschoben.");
+						dialog.show();
+						getMe().setVisible(false);
+					}
+					SettingsDialog.this.prBarLable.setVisible(false);
+					SettingsDialog.this.prBar.setVisible(false);
+					SettingsDialog.this.archiveButtonPanel.setVisible(true);
+					SettingsDialog.this.mainPanel.setEnabledAt(
+						SettingsDialog.this.mainPanel.indexOfComponent(SettingsDialog.this.passPanel), true
+					);
+					// Reread from Settings so the field shows whatever "dir.archive" holds after the
+					// move, whether or not it succeeded.
+					SettingsDialog.this.oldFolderInputText.setText(
+						Settings.getInstance().getProperty("dir.archive")
+					);
+					SettingsDialog.this.log.info("RemoveArchive Thread is stopped.");
+					SettingsDialog.this.targetDirectory = null;
+				});
 			}
 		});
 		this.removeArchiveThread.setName("RemoveArchive");
@@ -391,19 +396,19 @@ public class SettingsDialog extends JDialog implements ActionListener {
 	 * removeArchive.
 	 */
 	private void changePassword() {
+		SettingsDialog.this.mainPanel.setEnabledAt(
+			SettingsDialog.this.mainPanel.indexOfComponent(SettingsDialog.this.archivePanel),
+			false
+		);
+		SettingsDialog.this.passOkButton.setVisible(false);
+		SettingsDialog.this.passCancelButton.setVisible(false);
+		SettingsDialog.this.passPrBarLable.setVisible(true);
+		SettingsDialog.this.passPrBar.setVisible(true);
+		SettingsDialog.this.archivePanel.revalidate();
 		this.changePassThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				SettingsDialog.this.log.info("PasswordChanger Thread is started.");
-				SettingsDialog.this.mainPanel.setEnabledAt(
-					SettingsDialog.this.mainPanel.indexOfComponent(SettingsDialog.this.archivePanel),
-					false
-				);
-				SettingsDialog.this.passOkButton.setVisible(false);
-				SettingsDialog.this.passCancelButton.setVisible(false);
-				SettingsDialog.this.passPrBarLable.setVisible(true);
-				SettingsDialog.this.passPrBar.setVisible(true);
-				SettingsDialog.this.archivePanel.revalidate();
 				// The dialog itself is passed in, so the changer has access to this dialog's
 				// public progress getters.
 				new PasswordChanger(
@@ -411,21 +416,24 @@ public class SettingsDialog extends JDialog implements ActionListener {
 					SettingsDialog.this.newPasswordField.getPassword(),
 					getMe()
 				);
-				SettingsDialog.this.passPrBarLable.setVisible(false);
-				SettingsDialog.this.passPrBar.setVisible(false);
-				SettingsDialog.this.passOkButton.setVisible(true);
-				SettingsDialog.this.passCancelButton.setVisible(true);
-				SettingsDialog.this.mainPanel.setEnabledAt(
-					SettingsDialog.this.mainPanel.indexOfComponent(SettingsDialog.this.archivePanel),
-					true
-				);
-				// The fields are cleared and the dialog hidden after every run, whatever the
-				// changer did.
-				SettingsDialog.this.oldPasswordField.setText("");
-				SettingsDialog.this.newPasswordField.setText("");
-				SettingsDialog.this.newPasswordRepeatField.setText("");
-				getMe().setVisible(false);
-				SettingsDialog.this.log.info("PasswordChanger Thread is stopped.");
+				// The dialog is updated on the event dispatch thread.
+				SwingUtilities.invokeLater(() -> {
+					SettingsDialog.this.passPrBarLable.setVisible(false);
+					SettingsDialog.this.passPrBar.setVisible(false);
+					SettingsDialog.this.passOkButton.setVisible(true);
+					SettingsDialog.this.passCancelButton.setVisible(true);
+					SettingsDialog.this.mainPanel.setEnabledAt(
+						SettingsDialog.this.mainPanel.indexOfComponent(SettingsDialog.this.archivePanel),
+						true
+					);
+					// The fields are cleared and the dialog hidden after every run, whatever the
+					// changer did.
+					SettingsDialog.this.oldPasswordField.setText("");
+					SettingsDialog.this.newPasswordField.setText("");
+					SettingsDialog.this.newPasswordRepeatField.setText("");
+					getMe().setVisible(false);
+					SettingsDialog.this.log.info("PasswordChanger Thread is stopped.");
+				});
 			}
 		});
 		this.changePassThread.setName("PasswordChanger");

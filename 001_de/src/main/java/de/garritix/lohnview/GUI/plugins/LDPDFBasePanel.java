@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -58,7 +59,7 @@ public class LDPDFBasePanel extends JPanel implements MouseMotionListener, Mouse
      * Set while a page worker runs. Page changes are ignored meanwhile, and a new document is
      * stored but not displayed.
      */
-    private boolean isProcessing = false;
+    private volatile boolean isProcessing = false;
     private float scaling = 1f;
 
     private final JScrollPane scrollPane = new JScrollPane();
@@ -249,8 +250,10 @@ public class LDPDFBasePanel extends JPanel implements MouseMotionListener, Mouse
                 controller.openDocument(pdf_document, null);
             } catch (PDFSecurityException e) {
                 log.error(e);
+                return;
             } catch (IOException e) {
                 log.error(e);
+                return;
             }
             // Every newly shown document starts at the first page.
             currentPage = 0;
@@ -265,52 +268,55 @@ public class LDPDFBasePanel extends JPanel implements MouseMotionListener, Mouse
     }
 
     private void decodePage() {
-        // isProcessing is set inside the worker, so the check below only sees a worker that has
-        // already started running.
+        // isProcessing is set before the worker starts, so a second call cannot start another one.
         final Thread worker = new Thread() {
             @Override
             public void run() {
-                statusLabel.setText("Dokument wird geladen...");
-                setCursor(waitCursor);
-                isProcessing = true;
-                try {
-                    controller.getDocumentViewController().setCurrentPageIndex(currentPage);
-                } catch (Exception e) {
-                    log.error(e);
-                }
-
-                isProcessing = false;
-                controller.updateDocumentView();
-                scrollPane.revalidate();
-                setCursor(defaultCursor);
-                reshapeStausLabel();
-                statusLabel.setText("Dateiname: " + pdfFile.getName());
-
-                // МАГИЯ ... заменяет ListenerPageChanger
-                final Container viewContainer = controller.getDocumentViewController().getViewContainer();
-                final JScrollPane documentViewScrollPane = (JScrollPane) viewContainer;
-
-                // get rid of default scrolling...
-                final List<MouseWheelListener> removeMouseWheelListenerList = new ArrayList<MouseWheelListener>();
-                // Removes ICEpdf's wheel zoom and page changer, and any custom changer from an
-                // earlier call, then adds one new changer. Repeated calls never stack listeners.
-                for (MouseWheelListener mouseWheelListener : documentViewScrollPane.getMouseWheelListeners()) {
-                    if ((mouseWheelListener instanceof MouseWheelZoom)
-                            || (mouseWheelListener instanceof MouseWheelListenerPageChanger)
-                            || (mouseWheelListener instanceof CustomMouseWheelListenerPageChanger)) {
-                        removeMouseWheelListenerList.add(mouseWheelListener);
+                // Swing and the viewer are changed on the event dispatch thread.
+                SwingUtilities.invokeLater(() -> {
+                    statusLabel.setText("Dokument wird geladen...");
+                    setCursor(waitCursor);
+                    isProcessing = true;
+                    try {
+                        controller.getDocumentViewController().setCurrentPageIndex(currentPage);
+                    } catch (Exception e) {
+                        log.error(e);
                     }
-                }
-                for (MouseWheelListener mouseWheelListener : removeMouseWheelListenerList) {
-                    documentViewScrollPane.removeMouseWheelListener(mouseWheelListener);
-                }
 
-                final AbstractDocumentView documentView = (AbstractDocumentView) controller.getDocumentViewController().getDocumentView();
-                documentViewScrollPane
-                        .addMouseWheelListener(new CustomMouseWheelListenerPageChanger(controller, documentViewScrollPane, documentView));
+                    isProcessing = false;
+                    controller.updateDocumentView();
+                    scrollPane.revalidate();
+                    setCursor(defaultCursor);
+                    reshapeStausLabel();
+                    statusLabel.setText("Dateiname: " + pdfFile.getName());
+
+                    // МАГИЯ ... заменяет ListenerPageChanger
+                    final Container viewContainer = controller.getDocumentViewController().getViewContainer();
+                    final JScrollPane documentViewScrollPane = (JScrollPane) viewContainer;
+
+                    // get rid of default scrolling...
+                    final List<MouseWheelListener> removeMouseWheelListenerList = new ArrayList<MouseWheelListener>();
+                    // Removes ICEpdf's wheel zoom and page changer, and any custom changer from an
+                    // earlier call, then adds one new changer. Repeated calls never stack listeners.
+                    for (MouseWheelListener mouseWheelListener : documentViewScrollPane.getMouseWheelListeners()) {
+                        if ((mouseWheelListener instanceof MouseWheelZoom)
+                                || (mouseWheelListener instanceof MouseWheelListenerPageChanger)
+                                || (mouseWheelListener instanceof CustomMouseWheelListenerPageChanger)) {
+                            removeMouseWheelListenerList.add(mouseWheelListener);
+                        }
+                    }
+                    for (MouseWheelListener mouseWheelListener : removeMouseWheelListenerList) {
+                        documentViewScrollPane.removeMouseWheelListener(mouseWheelListener);
+                    }
+
+                    final AbstractDocumentView documentView = (AbstractDocumentView) controller.getDocumentViewController().getDocumentView();
+                    documentViewScrollPane
+                            .addMouseWheelListener(new CustomMouseWheelListenerPageChanger(controller, documentViewScrollPane, documentView));
+                });
             }
         };
         if (!isProcessing) {
+            isProcessing = true;
             worker.start();
         }
 

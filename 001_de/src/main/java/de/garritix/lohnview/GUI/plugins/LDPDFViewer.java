@@ -279,10 +279,10 @@ public class LDPDFViewer extends JPanel {
 
         // Do Scaling with a delay: wait until rendering is finished,
         // then apply the zoom
-        SwingUtilities.invokeLater(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
-                // The runnable runs on the event dispatch thread. It checks isProcessing every 100
-                // ms and scales only after processing has finished.
+                // The wait runs on its own thread, so the event dispatch thread can finish the
+                // processing. It checks isProcessing every 100 ms and then scales on that thread.
                 while (pdfPanel.isProcessing()) {
                     try {
                         Thread.sleep(100);
@@ -291,9 +291,9 @@ public class LDPDFViewer extends JPanel {
                         return;
                     }
                 }
-                pdfPanel.setScaling(zoom.getScaling());
+                SwingUtilities.invokeLater(() -> pdfPanel.setScaling(zoom.getScaling()));
             }
-        });
+        }).start();
     }
 
     /*

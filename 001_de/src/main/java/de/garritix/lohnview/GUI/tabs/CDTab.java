@@ -28,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileSystemView;
 
@@ -174,20 +175,23 @@ public class CDTab extends JPanel implements ActionListener {
         // startRefreshing returns. With no selection, the tree refreshes its current path.
         Thread t = new Thread(new Runnable() {
             public void run() {
-                cdIcon.setIcon(Definitions.CDTAB_ANIM);
+                // The tree and the icon are changed on the event dispatch thread.
+                SwingUtilities.invokeLater(() -> {
+                    cdIcon.setIcon(Definitions.CDTAB_ANIM);
 
-                CDRom f = (CDRom) comboBox.getSelectedItem();
+                    CDRom f = (CDRom) comboBox.getSelectedItem();
 
-                if (f != null) {
-                    String str = f.getPath();
+                    if (f != null) {
+                        String str = f.getPath();
 
-                    if (!str.equals(tree.getPath())) {
-                        tree.setPath(str);
+                        if (!str.equals(tree.getPath())) {
+                            tree.setPath(str);
+                        }
                     }
-                }
 
-                tree.startRefreshing();
-                cdIcon.setIcon(Definitions.CDTAB_ICON);
+                    tree.startRefreshing();
+                    cdIcon.setIcon(Definitions.CDTAB_ICON);
+                });
             }
         });
         t.setName("Refresh CD-Tree");
@@ -206,7 +210,10 @@ public class CDTab extends JPanel implements ActionListener {
         // half-emptied combo box. It is attached again once the box is refilled.
         this.comboBox.removeActionListener(this);
         this.comboBox.removeAllItems();
-        Thread t = new Thread(new Runnable() {
+        // The drives are searched on the thread below; the panel is then changed on the event
+        // dispatch thread.
+        final Vector<CDRom> cdRoms = new Vector<>();
+        final Runnable fillComboBox = new Runnable() {
             public void run() {
                 try {
                     addToArchive.setEnabled(false);
@@ -217,7 +224,7 @@ public class CDTab extends JPanel implements ActionListener {
                     cdIcon.setIcon(Definitions.CDTAB_ANIM);
 
                     // Suche nach Zip-Files/cd's
-                    for (CDRom element : getCDRoms()) {
+                    for (CDRom element : cdRoms) {
                         if (element != null) {
                             comboBox.addItem(element);
                         }
@@ -292,6 +299,12 @@ public class CDTab extends JPanel implements ActionListener {
                 }
 
                 refresh.setEnabled(true);
+            }
+        };
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                cdRoms.addAll(getCDRoms());
+                SwingUtilities.invokeLater(fillComboBox);
             }
         });
         t.setName("Init ComboBox");

@@ -7,6 +7,8 @@ import de.garritix.lohnview.Settings;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Tree over the "Lohnpaket" folder under the configured "dir.archive" directory. It is rebuilt
  * whenever the filter changes.
@@ -61,12 +63,15 @@ public class ArchiveTree extends LazyTree implements TreeIF {
     }
 
     public void startRefreshing() {
-        // The rebuild runs on a new thread, so the caller returns before the folder is listed.
+        // The rebuild is posted from a new thread to the event dispatch thread, so the caller
+        // returns before the folder is listed.
         final Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                refreshTree();
-                revalidate();
+                SwingUtilities.invokeLater(() -> {
+                    refreshTree();
+                    revalidate();
+                });
             }
         });
         t.start();

@@ -622,10 +622,13 @@ public abstract class ExportNamingConvention
 				String abrMonat = findMatch("[a-zA-Zä]+ \\d{4}", line).group();
 				documentData.setAbrechnungsMonat(parseGermanAbrMonat(abrMonat));
 
-				// Example: "2. Korrektur" gives "2".
-				String korrekturNr = findMatch("\\d+\\. Korrektur", line).group().replace("Korrektur", "").trim()
-					.replace(".", "");
-				documentData.setKorrekturNr(korrekturNr);
+				// Example: "2. Korrektur" gives "2". Without a number the Korrektur number stays unset.
+				if (line.matches(".*\\d+\\. Korrektur.*"))
+				{
+					String korrekturNr = findMatch("\\d+\\. Korrektur", line).group().replace("Korrektur", "").trim()
+						.replace(".", "");
+					documentData.setKorrekturNr(korrekturNr);
+				}
 			}
 			// if abrMonat and korrektur Nr on same line (english version)
 			else if (korrekturlohnscheinEnglischParserAbrMonatUndKorrekturMatcher.find())
@@ -979,7 +982,7 @@ public abstract class ExportNamingConvention
 			// set vorname and Name
 			String nachname = StringUtils.substringAfterLast(fullName.trim(), " ");
 
-			String vorname = fullName.replace(nachname, "").trim();
+			String vorname = StringUtils.substringBeforeLast(fullName.trim(), " ").trim();
 
 			documentData.setName(nachname);
 			documentData.setVorname(vorname);

@@ -4,6 +4,7 @@ import de.garritix.lohnview.io.exportNamingCoventions.util.DocumentData;
 import de.garritix.lohnview.io.exportNamingCoventions.util.DocumentType;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Names files "<PersNr>_<group>_<period>_<type>.<ext>" and sorts them into "Original" and "Kopie"
- * subfolders; unlike the other conventions, apply never throws.
+ * subfolders; any failure reaches the caller as an IOException.
  */
 public class InfoniqaExportNamingConvention extends ExportNamingConvention
 {
@@ -29,7 +30,7 @@ public class InfoniqaExportNamingConvention extends ExportNamingConvention
   }
 
   @Override
-  public List<File> apply(File targetDocumentFile, File sourceDocumentFile, byte[] decryptedBytes)
+  public List<File> apply(File targetDocumentFile, File sourceDocumentFile, byte[] decryptedBytes) throws IOException
   {
 
     List<File> result = new ArrayList<>();
@@ -99,9 +100,9 @@ public class InfoniqaExportNamingConvention extends ExportNamingConvention
     }
     catch (Exception e)
     {
-      // Any failure, parsing included, is only logged; the caller gets the list as built so far,
-      // which may name a file whose write failed, or be empty.
+      // Any failure, parsing included, is logged and passed on, so the caller reports it.
       log.error("Error while exporting document " + sourceDocumentFile.getName() + ": ", e);
+      throw new IOException(e);
     }
 
     return result;

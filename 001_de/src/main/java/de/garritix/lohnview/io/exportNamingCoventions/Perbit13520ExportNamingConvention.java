@@ -49,7 +49,7 @@ public class Perbit13520ExportNamingConvention extends ExportNamingConvention {
   }
 
   @Override
-  public List<File> apply(final File targetDocumentFile, final File sourceDocumentFile, final byte[] decryptedBytes) {
+  public List<File> apply(final File targetDocumentFile, final File sourceDocumentFile, final byte[] decryptedBytes) throws IOException {
     final List<File> result = new ArrayList<>();
 
     try {
@@ -92,6 +92,8 @@ public class Perbit13520ExportNamingConvention extends ExportNamingConvention {
       File targetFile;
       if (documentData.getDocumentType() == DocumentType.LOHNSTEUERBESCHEINIGUNG) {
         targetFile = new File(fullPath + "Original/" + fileName);
+        result.add(targetFile);
+        documentDataMap.put(writeFile(sourceDocumentFile, targetFile, documentData, decryptedBytes), documentData);
         targetFile = new File(fullPath + "Kopie/" + fileName);
       } else {
         // Only an explicit false goes to Original. Null or true goes to Kopie.
@@ -107,6 +109,7 @@ public class Perbit13520ExportNamingConvention extends ExportNamingConvention {
       documentDataMap.put(writtenFile, documentData);
     } catch (final Exception e) {
       log.error("Error while exporting document " + sourceDocumentFile.getName() + ": ", e);
+      throw new IOException(e);
     }
 
     return result;

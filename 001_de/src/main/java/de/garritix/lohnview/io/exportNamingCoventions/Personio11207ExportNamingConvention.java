@@ -41,6 +41,10 @@ public class Personio11207ExportNamingConvention extends ExportNamingConvention 
     // Firma/..." yields "12345".
     final Pattern accNrPattern = Pattern.compile("(^[0-9]+) .*");
     final DocumentData documentData = parseDocumentData(sourceDocumentFile, decryptedBytes);
+    if (documentData.getAbrechnungsMonat() == null) {
+      System.err.println("Kein Abrechnungsmonat: " + sourceDocumentFile.getAbsolutePath());
+      return new ArrayList<>();
+    }
 
     // the account number is the leading number of the source path relative to the archive's "Lohnpaket" directory
     final String accNrPath = sourceDocumentFile.getAbsolutePath();
@@ -86,6 +90,8 @@ public class Personio11207ExportNamingConvention extends ExportNamingConvention 
     File targetFile;
     if (documentData.getDocumentType() == DocumentType.LOHNSTEUERBESCHEINIGUNG) {
       targetFile = new File(fullPath + "Original/" + fileName);
+      writeFile(sourceDocumentFile, targetFile, documentData, decryptedBytes);
+      result.add(targetFile);
       targetFile = new File(fullPath + "Kopie/" + fileName);
     } else {
       // Only an explicit false goes to Original. Null or true goes to Kopie.

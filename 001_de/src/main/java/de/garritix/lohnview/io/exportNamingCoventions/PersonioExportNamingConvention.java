@@ -52,6 +52,10 @@ public class PersonioExportNamingConvention extends ExportNamingConvention {
 		 */
 
 		DocumentData documentData = this.parseDocumentData(sourceDocumentFile, decryptedBytes);
+		if (documentData.getAbrechnungsMonat() == null) {
+			System.err.println("Kein Abrechnungsmonat: " + sourceDocumentFile.getAbsolutePath());
+			return new ArrayList<File>();
+		}
 		String path = FilenameUtils.getFullPath(targetDocumentFile.getAbsolutePath());
 		String fileName = documentData.getPersNr() + "_" + documentData.getVorname() + "_" + documentData.getName()
 				+ "_";

@@ -4,6 +4,7 @@ import de.garritix.lohnview.io.exportNamingCoventions.util.DocumentData;
 import de.garritix.lohnview.io.exportNamingCoventions.util.DocumentType;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class PlandayExportNamingConvention extends ExportNamingConvention {
     }
 
     @Override
-    public List<File> apply(File targetDocumentFile, File sourceDocumentFile, byte[] decryptedBytes) {
+    public List<File> apply(File targetDocumentFile, File sourceDocumentFile, byte[] decryptedBytes) throws IOException {
         List<File> result = new ArrayList<>();
         try {
             DocumentData documentData = parseDocumentData(sourceDocumentFile, decryptedBytes);
@@ -72,8 +73,6 @@ public class PlandayExportNamingConvention extends ExportNamingConvention {
             // A Lohnsteuerbescheinigung always goes to both folders. Other types go to exactly
             // one. BooleanUtils.isFalse is false for null, so a null Kopie flag lands in "Kopie".
             if (documentData.getDocumentType() == DocumentType.LOHNSTEUERBESCHEINIGUNG) {
-                // Each path is added before its write, so after a failure the returned list can
-                // name a file that was not written.
                 result.add(fileOriginal);
                 result.add(fileKopie);
                 writeFile(sourceDocumentFile, fileOriginal, documentData, decryptedBytes);
@@ -88,8 +87,9 @@ public class PlandayExportNamingConvention extends ExportNamingConvention {
                 }
             }
         } catch (Exception e) {
-            // Any failure is only logged; the caller gets whatever paths were added before it.
+            // Any failure is logged and passed on, so the caller reports it.
             log.error("Error while exporting document " + sourceDocumentFile.getName() + ": ", e);
+            throw new IOException(e);
         }
         return result;
     }

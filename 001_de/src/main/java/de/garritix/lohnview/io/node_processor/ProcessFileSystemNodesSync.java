@@ -55,6 +55,9 @@ public class ProcessFileSystemNodesSync implements Callable<List<File>> {
 				}
 				catch (InterruptedException | ExecutionException e) {
 					log.error("Fehler beim Laden der Dokumente", e);
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}
 	

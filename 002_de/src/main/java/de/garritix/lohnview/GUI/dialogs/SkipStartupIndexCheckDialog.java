@@ -54,8 +54,6 @@ public class SkipStartupIndexCheckDialog extends JDialog implements ActionListen
 
         setSize(400, 250);
 
-        // Centred using the 400x250 size set above, before pack() may change the size.
-        centerDialog();
         //register the window listener
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 
@@ -63,6 +61,8 @@ public class SkipStartupIndexCheckDialog extends JDialog implements ActionListen
         {
             jbInit();
             pack();
+            // Centred using the size that pack() gives.
+            centerDialog();
             // setVisible on a modal dialog blocks until dispose, so the constructor returns only
             // after the dialog closes.
             setVisible(true);

@@ -18,6 +18,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
@@ -481,6 +483,9 @@ public class ExpertSettingsInfoDialogTask implements Runnable
 	 */
 	private final JDialog expertSettingsInitInfoDialog = new JDialog(MainFrame.getInstance(),"Die erweiterte Suche wird vorbereitet",true);
 
+	/** Set by stop(), so a dialog that opens only afterwards is hidden at once. */
+	private volatile boolean stopped = false;
+
 	public ExpertSettingsInfoDialogTask() 
 	{
 		super();
@@ -488,11 +493,23 @@ public class ExpertSettingsInfoDialogTask implements Runnable
 	
 	public void stop()
 	{
+		stopped = true;
 		expertSettingsInitInfoDialog.setVisible(false);
 	}
 	
 	public void run()
 	{
+		expertSettingsInitInfoDialog.addWindowListener(new WindowAdapter()
+		{
+			@Override
+			public void windowOpened(WindowEvent e)
+			{
+				if (stopped)
+				{
+					expertSettingsInitInfoDialog.setVisible(false);
+				}
+			}
+		});
 		expertSettingsInitInfoDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		expertSettingsInitInfoDialog.setSize(400, 70);
 		expertSettingsInitInfoDialog.setResizable(false);

@@ -43,10 +43,12 @@ public class Tree extends JPanel implements TreeIF, TreeSelectionListener, Mouse
 
 	public void createTree(DefaultMutableTreeNode top)
 	{
-		// A repeated call drops the old tree and scroll pane, so only the latest tree is shown.
+		// A repeated call drops the old tree, its selection and scroll pane, so only the latest
+		// tree is shown.
 		if (tree != null)
 		{
 			removeAll();
+			selectedFile = null;
 		}
 
 		this.scroll = new JScrollPane();

@@ -36,10 +36,10 @@ public class LohnjournalLogaParser {
 
     /**
      * Group 1 is the personnel number before the slash. Group 2 runs to the last ", " on the line.
-     * Group 3 is non-digits and can run past a line break. "1234/5 Muster, Max" gives 1234,
+     * Group 3 is non-digits up to the end of the line. "1234/5 Muster, Max" gives 1234,
      * "Muster", "Max".
      */
-    private static final Pattern namePattern = Pattern.compile("(\\d+)\\/\\d+ (.+), (\\D+)");
+    private static final Pattern namePattern = Pattern.compile("(\\d+)\\/\\d+ (.+), ([^\\d\\r\\n]+)");
 
     public static Name getEmployeeName(String sourceFile, String persNr) throws LohnjournalNotFoundException {
 
@@ -78,7 +78,6 @@ public class LohnjournalLogaParser {
                     String persNr = nameMatcher.group(1);
                     String nName = nameMatcher.group(2).trim();
                     String vName = nameMatcher.group(3).trim();
-                    // Needed because group 3 may include line breaks.
                     nName = nName.replaceAll("[\r\n]", "");
                     vName = vName.replaceAll("[\r\n]", "");
                     String s = zugangsNr + "#" + persNr;
