@@ -334,46 +334,50 @@ public class ImportController {
          */
         public void run() {
         	log.info("ImportController Thread is started.");
-            ViewController.getInstance().setCdViewEnabled(false);
-            /*
-             * Wenn Ansicht armivView dannn refresh Archive Menu -> benötigt false
-             * Wenn Ansicht CDView dann CDView -> ebenfalls refresh
-             * Wenn die aktuelle CdView Ansicht ist
-             */
-            if (ViewController.getInstance().isCdView())
-                if (ViewController.getInstance().isSeachView()) {
-                    ViewController.getInstance().setSeachView(true);
+            try {
+                ViewController.getInstance().setCdViewEnabled(false);
+                /*
+                 * Wenn Ansicht armivView dannn refresh Archive Menu -> benötigt false
+                 * Wenn Ansicht CDView dann CDView -> ebenfalls refresh
+                 * Wenn die aktuelle CdView Ansicht ist
+                 */
+                if (ViewController.getInstance().isCdView())
+                    if (ViewController.getInstance().isSeachView()) {
+                        ViewController.getInstance().setSeachView(true);
+                    } else {
+                        ViewController.getInstance().setArchiveView(true);
+                    }
+                if (!isJustCreateIndex()) {
+                    // A null result skips indexing, the tab refresh and the dialog, but the cleanup
+                    // below still runs.
+                    final List<File> importedFiles = fimporter.importDirectory(getDirectory()); // NOPMD
+
+                    if (importedFiles != null) {
+                        indcreator.createIndex(importedFiles);
+                        ViewController.getInstance().setRefreshTabs(true);
+
+                        if (showFinishedDialog) {
+                            JOptionPane.showMessageDialog(null, "Die Daten wurden erfolgreich importiert.");
+                        }
+                    }
                 } else {
-                    ViewController.getInstance().setArchiveView(true);
-                }
-            if (!isJustCreateIndex()) {
-                // A null result skips indexing, the tab refresh and the dialog, but the cleanup
-                // below still runs.
-                final List<File> importedFiles = fimporter.importDirectory(getDirectory()); // NOPMD
-
-                if (importedFiles != null) {
-                    indcreator.createIndex(importedFiles);
-                    ViewController.getInstance().setRefreshTabs(true);
-
-                    if (showFinishedDialog) {
-                        JOptionPane.showMessageDialog(null, "Die Daten wurden erfolgreich importiert.");
+                    // nur index anlegen
+                    if (indcreator.createIndex(isManualIndexCheck)) {
+                        ViewController.getInstance().setRefreshTabs(true);
                     }
                 }
-            } else {
-                // nur index anlegen
-                if (indcreator.createIndex(isManualIndexCheck)) {
-                    ViewController.getInstance().setRefreshTabs(true);
+                ViewController.getInstance().setCdViewEnabled(true);
+            } finally {
+                // Also after a failure, so a later import does not delete its own source.
+                if (isDeleteImportedFiles()) {
+                    try {
+                        FileUtils.deleteDirectory(getDirectory());
+                    } catch (IOException e) {
+                        log.warn("Could not delete temporary files from import", e);
+                    }
+                    // reset deleteImportedFiles (only delete files from this import run)
+                    setDeleteImportedFiles(false);
                 }
-            }
-            ViewController.getInstance().setCdViewEnabled(true);
-            if (isDeleteImportedFiles()) {
-                try {
-                    FileUtils.deleteDirectory(getDirectory());
-                } catch (IOException e) {
-                    log.warn("Could not delete temporary files from import", e);
-                }
-                // reset deleteImportedFiles (only delete files from this import run)
-                setDeleteImportedFiles(false);
             }
             log.info("ImportController Thread is stopped.");
         }

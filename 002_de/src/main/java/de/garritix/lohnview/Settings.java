@@ -75,7 +75,9 @@ public class Settings extends Properties {
 		final Properties temp = new Properties();
 
 		try {
-			temp.load(new FileInputStream(Definitions.CONFIG_FILE));
+			try (FileInputStream in = new FileInputStream(Definitions.CONFIG_FILE)) {
+				temp.load(in);
+			}
 			validateSettings(temp);
 			this.putAll(temp);
 		} catch (final IOException e) { // WARN: Exception erstmal nur Meldung
@@ -232,7 +234,9 @@ public class Settings extends Properties {
 		try {
 			final File f = Definitions.CONFIG_FILE;
 			// A failed write is only logged, and the value in memory stays changed.
-			store(new FileOutputStream(f), null);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				store(out, null);
+			}
 		} catch (final IOException e1) {
 			log.error("Saving properties failed" + e1);
 		}

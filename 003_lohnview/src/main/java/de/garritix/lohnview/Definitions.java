@@ -27,6 +27,7 @@ import java.awt.Font;
 import java.awt.FontFormatException;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import javax.swing.ImageIcon;
@@ -255,9 +256,10 @@ public class Definitions {
 		// Runs after every field above is set, so clazz and log are usable here. Both fonts share
 		// one try, so if Helvetica fails, Agency Bold is not attempted and both fields stay null.
 		// The failure is only logged and class loading carries on.
-		try {
-			FONT_HELVETICA = Font.createFont(Font.TRUETYPE_FONT, clazz.getResourceAsStream("fonts/Helvetica.ttf"));
-			FONT_AGENCY_BOLD = Font.createFont(Font.TRUETYPE_FONT, clazz.getResourceAsStream("fonts/AgencyBold.ttf"));
+		try (InputStream helvetica = clazz.getResourceAsStream("fonts/Helvetica.ttf");
+				InputStream agencyBold = clazz.getResourceAsStream("fonts/AgencyBold.ttf")) {
+			FONT_HELVETICA = Font.createFont(Font.TRUETYPE_FONT, helvetica);
+			FONT_AGENCY_BOLD = Font.createFont(Font.TRUETYPE_FONT, agencyBold);
 		} catch (FontFormatException e) {
 			log.error("couldn't load font - FontFormatException.", e);
 		} catch (IOException e) {

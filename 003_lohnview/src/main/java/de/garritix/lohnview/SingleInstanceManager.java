@@ -71,13 +71,14 @@ public class SingleInstanceManager {
 			// line blocks every later one.
 			while (!serverSocket.isClosed()) {
 				try {
-					Socket clientSocket = serverSocket.accept();
-					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(clientSocket.getInputStream(), "UTF-8"));
-					// Only the first line counts. Null means the client closed without writing;
-					// the empty line comes from bringToFront.
-					String filePath = reader.readLine();
-					clientSocket.close();
+					String filePath;
+					try (Socket clientSocket = serverSocket.accept()) {
+						BufferedReader reader = new BufferedReader(
+								new InputStreamReader(clientSocket.getInputStream(), "UTF-8"));
+						// Only the first line counts. Null means the client closed without writing;
+						// the empty line comes from bringToFront.
+						filePath = reader.readLine();
+					}
 
 					if (filePath != null && !filePath.isEmpty()) {
 						log.info("Received file path from second instance: " + filePath);

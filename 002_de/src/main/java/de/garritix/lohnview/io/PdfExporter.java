@@ -433,7 +433,7 @@ public class PdfExporter {
 
                     try {
                         // An exception thrown inside doInBackground arrives here as an
-                        // ExecutionException and is only logged, with no dialog shown.
+                        // ExecutionException; it is logged and shown like a failed export.
                         if (get()) {
                             InformationDialog infoDialog = new InformationDialog(
                                     "Der Export wurde erfolgreich abgeschlossen.");
@@ -448,6 +448,9 @@ public class PdfExporter {
                         log.error("Error after PDF Export!", e);
                     } catch (ExecutionException e) {
                         log.error("Error after PDF Export!", e);
+                        ErrorDialog errorDialog = new ErrorDialog(
+                                "Beim Speichern der Datei ist leider ein Fehler aufgetreten.");
+                        errorDialog.show();
                     }
 
                     statusBar.setValue(-1);

@@ -110,9 +110,8 @@ public class PdfPrinter {
 	
 	private void print(byte[] pdfData, PrinterJob job, PrintService printService) {
 		
-		try {
+		try (PDDocument document = PDDocument.load(new ByteArrayInputStream(pdfData))) {
 			
-      PDDocument document = PDDocument.load(new ByteArrayInputStream(pdfData));
       job.setPageable(new PDFPageable(document));
       
       // The printer chosen in the dialog is set explicitly on the job.

@@ -164,14 +164,13 @@ public class IoUtils {
 	}
 	
     public static void copyFile(File in, File out) throws IOException {
-        FileInputStream fis  = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int i = 0;
-        while ((i = fis.read(buf)) != -1)
-            fos.write(buf, 0, i);
-        fis.close();
-        fos.close();
+        try (FileInputStream fis  = new FileInputStream(in);
+                FileOutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[1024];
+            int i = 0;
+            while ((i = fis.read(buf)) != -1)
+                fos.write(buf, 0, i);
+        }
     }
     
     public static List<CDRom> getCDROMs() {
@@ -281,7 +280,9 @@ public class IoUtils {
 				baseName = FilenameUtils.getBaseName(oldFileName) + "_1";
 			}
 
-			String newFileName = FilenameUtils.getFullPath(oldFileName) + baseName + "." + FilenameUtils.getExtension(oldFileName);
+			// A name without extension gets no trailing dot.
+			String extension = FilenameUtils.getExtension(oldFileName);
+			String newFileName = FilenameUtils.getFullPath(oldFileName) + baseName + (extension.isEmpty() ? "" : "." + extension);
 			
 			targetFile = new File(newFileName);
 		}

@@ -5,8 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -156,6 +158,9 @@ public class PdfFontReplacer {
         COSName currentTargetName = helv.regularName;
         PDFont currentTargetFont = helv.regular;
 
+        // The font belongs to the graphics state: q saves it and Q restores it.
+        Deque<Object[]> savedFonts = new ArrayDeque<>();
+
         for (Object tok : tokens) {
             if (!(tok instanceof Operator)) {
                 operands.add((COSBase) tok);
@@ -259,6 +264,25 @@ public class PdfFontReplacer {
                                 ? recodeStringIfPossible((COSString) o, currentSourceFont, currentTargetFont)
                                 : o);
                     }
+                    out.add(op);
+                    break;
+                }
+
+                case "q": {
+                    savedFonts.push(new Object[] { currentSourceFont, currentTargetName, currentTargetFont });
+                    out.addAll(operands);
+                    out.add(op);
+                    break;
+                }
+
+                case "Q": {
+                    if (!savedFonts.isEmpty()) {
+                        Object[] saved = savedFonts.pop();
+                        currentSourceFont = (PDFont) saved[0];
+                        currentTargetName = (COSName) saved[1];
+                        currentTargetFont = (PDFont) saved[2];
+                    }
+                    out.addAll(operands);
                     out.add(op);
                     break;
                 }

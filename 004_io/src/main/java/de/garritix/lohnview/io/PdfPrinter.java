@@ -106,8 +106,7 @@ public class PdfPrinter {
 	 * rethrown.
 	 */
 	private void print(final byte[] pdfData, final PrinterJob job, final PrintService printService) {
-		try {
-			PDDocument document = PDDocument.load(new ByteArrayInputStream(pdfData));
+		try (PDDocument document = PDDocument.load(new ByteArrayInputStream(pdfData))) {
 			job.setPageable(new PDFPageable(document));
 
 			job.setPrintService(printService);

@@ -33,6 +33,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
 import org.apache.log4j.Logger;
@@ -270,15 +271,18 @@ public class MenuBar extends JMenuBar
 				if (helpFile != null && helpFile.exists()
 						&& helpFile.canRead()) {
 					try {
-						viewer.showPDF(helpFile, FileHelper
-								.getBytes(helpFile));
-						// A missing setting gives false, so the hint dialog shows unless the value
-						// is "true".
-						if (!Boolean.valueOf(Settings.getInstance()
-								.getProperty("viewer.hideHelp"))) {
-							ViewHelpDialog dial = new ViewHelpDialog();
-							dial.setVisible(true);
-						}
+						final byte[] helpBytes = FileHelper.getBytes(helpFile);
+						// The viewer and the dialog are changed on the event dispatch thread.
+						SwingUtilities.invokeLater(() -> {
+							viewer.showPDF(helpFile, helpBytes);
+							// A missing setting gives false, so the hint dialog shows unless the
+							// value is "true".
+							if (!Boolean.valueOf(Settings.getInstance()
+									.getProperty("viewer.hideHelp"))) {
+								ViewHelpDialog dial = new ViewHelpDialog();
+								dial.setVisible(true);
+							}
+						});
 						// Skips the "not available" message. That message appears only if the file
 						// is missing or unreadable, or if reading it fails.
 						return;
@@ -286,13 +290,13 @@ public class MenuBar extends JMenuBar
 						log.error(helpFile.getAbsolutePath() + e);
 					}
 				}
-				JOptionPane
+				SwingUtilities.invokeLater(() -> JOptionPane
 						.showMessageDialog(
 								MainFrame.getInstance(),
 								"Hilfe ist nicht verfügbar.\n\r" + "E-Mail: "
 										+ "helpdesk@support.example",
 								"Hilfe",
-								JOptionPane.INFORMATION_MESSAGE);
+								JOptionPane.INFORMATION_MESSAGE));
 			}
 		});
 		t.setPriority(Thread.MIN_PRIORITY);

@@ -32,6 +32,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -305,29 +306,33 @@ public class SettingsDialog extends JDialog implements ActionListener
 			{
 				log.info("RemoveArchive Thread is started.");
 				ArchiveRemover archRem = new ArchiveRemover(getMe());
-				// On failure the dialog stays open so the user can try again. On success it is
-				// hidden.
-				if(!archRem.removeTo(newArchiveDirectory))
-				{
-					ErrorDialog err = new ErrorDialog("Archiv konnte nicht\r\n" +
-							"verschoben werden!");
-					err.show();
-				}
-				else
-				{
-					InformationDialog dialog = new InformationDialog("Archiv wurde verschoben.");
-					dialog.show();
-					getMe().setVisible(false);
-				}
-				// The controls are restored after both success and failure.
-				prBarLable.setVisible(false);
-				prBar.setVisible(false);
-				archiveButtonPanel.setVisible(true);
-				mainPanel.setEnabledAt(mainPanel.indexOfComponent(passPanel), true);
-				// Shows whatever dir.archive holds once the move has finished.
-				oldFolderInputText.setText(Settings.getInstance().getProperty("dir.archive"));
-				log.info("RemoveArchive Thread is stopped.");
-				newArchiveDirectory = null;
+				final boolean removed = archRem.removeTo(newArchiveDirectory);
+				// The dialog is updated on the event dispatch thread.
+				SwingUtilities.invokeLater(() -> {
+					// On failure the dialog stays open so the user can try again. On success it is
+					// hidden.
+					if(!removed)
+					{
+						ErrorDialog err = new ErrorDialog("Archiv konnte nicht\r\n" +
+								"verschoben werden!");
+						err.show();
+					}
+					else
+					{
+						InformationDialog dialog = new InformationDialog("Archiv wurde verschoben.");
+						dialog.show();
+						getMe().setVisible(false);
+					}
+					// The controls are restored after both success and failure.
+					prBarLable.setVisible(false);
+					prBar.setVisible(false);
+					archiveButtonPanel.setVisible(true);
+					mainPanel.setEnabledAt(mainPanel.indexOfComponent(passPanel), true);
+					// Shows whatever dir.archive holds once the move has finished.
+					oldFolderInputText.setText(Settings.getInstance().getProperty("dir.archive"));
+					log.info("RemoveArchive Thread is stopped.");
+					newArchiveDirectory = null;
+				});
 			}
 		});
 		removeArchiveThread.setName("RemoveArchive");
@@ -389,6 +394,11 @@ public class SettingsDialog extends JDialog implements ActionListener
 	 */
 	private void changePassword()
 	{
+		// A change that is still running is not started a second time.
+		if(changePassThread != null && changePassThread.isAlive())
+		{
+			return;
+		}
 		changePassThread = new Thread(new Runnable()
 		{
 			@Override

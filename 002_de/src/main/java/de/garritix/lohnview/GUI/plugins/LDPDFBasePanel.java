@@ -26,6 +26,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -56,7 +57,7 @@ public class LDPDFBasePanel extends JPanel implements MouseMotionListener,
 	 * Set by the worker thread while a page is decoded. Page changes, zooming and opening a new
 	 * document are ignored while it is true.
 	 */
-	private boolean isProcessing = false;
+	private volatile boolean isProcessing = false;
 
 	private float scaling = 1.0f;
 
@@ -120,9 +121,7 @@ public class LDPDFBasePanel extends JPanel implements MouseMotionListener,
 	 * ends in the generic error dialog.
 	 */
 	public void print() {
-		try {
-			PDDocument document;
-			document = PDDocument.load(new ByteArrayInputStream(pdfData));
+		try (PDDocument document = PDDocument.load(new ByteArrayInputStream(pdfData))) {
 
 			PrinterJob job = PrinterJob.getPrinterJob();
 			PrintRequestAttributeSet attr = new HashPrintRequestAttributeSet();
@@ -200,16 +199,21 @@ public class LDPDFBasePanel extends JPanel implements MouseMotionListener,
 	}
 
 	/**
-	 * Decoding runs on a new thread. The status text and cursor are updated before and after it.
+	 * Decoding runs on a new thread. The status text and cursor are updated before and after it,
+	 * on the event dispatch thread. isProcessing is set before the thread starts, so a second call
+	 * cannot start another one.
 	 */
 	private void decodePage() {
 
 		if (!isProcessing) {
+			isProcessing = true;
 			final Thread worker = new Thread() {
 				public void run() {
 
-					statusLabel.setText("Dokument wird geladen...");
-					setCursor(waitCursor);
+					SwingUtilities.invokeLater(() -> {
+						statusLabel.setText("Dokument wird geladen...");
+						setCursor(waitCursor);
+					});
 
 					isProcessing = true;
 
@@ -224,12 +228,14 @@ public class LDPDFBasePanel extends JPanel implements MouseMotionListener,
 
 					isProcessing = false;
 
-					decode_pdf.repaint();
-					scrollPane.revalidate();
+					SwingUtilities.invokeLater(() -> {
+						decode_pdf.repaint();
+						scrollPane.revalidate();
 
-					setCursor(defaultCursor);
-					reshapeStausLabel();
-					statusLabel.setText("Datei-Name: " + pdfFile.getName());
+						setCursor(defaultCursor);
+						reshapeStausLabel();
+						statusLabel.setText("Datei-Name: " + pdfFile.getName());
+					});
 
 				}
 			};

@@ -240,17 +240,18 @@ public class LDPDFViewer extends JPanel {
     if (zoom == null)
       zoomCombo.setSelectedItem(hundretZoomItem);
 
-    // Deferred to the event thread; it polls every 100 ms until the panel stops processing, then
-    // scales. An interrupt ends the wait without scaling.
-    SwingUtilities.invokeLater(new Runnable() {
+    // Waits on its own thread, so the event thread stays free; it polls every 100 ms until the
+    // panel stops processing, then scales on the event thread. An interrupt ends the wait without
+    // scaling.
+    new Thread(new Runnable() {
         public void run() {
           while(pdfPanel.isProcessing()) {
             try { Thread.sleep(100); }
             catch(InterruptedException ie) { return; }
           }
-          pdfPanel.setScaling(zoom.getScaling());
+          SwingUtilities.invokeLater(() -> pdfPanel.setScaling(zoom.getScaling()));
         }
-      });
+      }).start();
   }
   
   public void print() {

@@ -287,9 +287,9 @@ public class CDTab extends JPanel implements ActionListener
 		} else
 		if ( e.getSource().equals(addToArchive) )
 		{
-			File f = new File(tree.getPath());
-			// list() returns null when the path is not a readable directory. In that case a hint
-			// is shown instead of importing.
+			File f = tree.getPath() == null ? null : new File(tree.getPath());
+			// Without a path, or when list() returns null because the path is not a readable
+			// directory, a hint is shown instead of importing.
 			if ( f!=null && f.list()!=null )
 			{
 				ImportController.getInstance().importFiles(f,false,true,true,false);

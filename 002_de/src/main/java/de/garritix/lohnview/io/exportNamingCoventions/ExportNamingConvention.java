@@ -77,7 +77,7 @@ public abstract class ExportNamingConvention {
 					documentData = parseAbrMonat(documentData, abrMonat);
 
 					documentData.setName(StringUtils.substringBetween(fileName, "(", ",").trim());
-					documentData.setVorname(StringUtils.substringBetween(fileName, ",", "-").trim());
+					documentData.setVorname(StringUtils.substringBetween(fileName, ",", " - ").trim());
 					String persNrRaw = findMatch("- \\d+\\)", fileName).group().trim();
 
 					// The raw match "- 123)" becomes "123".
@@ -130,7 +130,7 @@ public abstract class ExportNamingConvention {
 					documentData = parseAbrMonat(documentData, abrMonat);
 
 					documentData.setName(StringUtils.substringBetween(fileName, "(", ",").trim());
-					documentData.setVorname(StringUtils.substringBetween(fileName, ",", "-").trim());
+					documentData.setVorname(StringUtils.substringBetween(fileName, ",", " - ").trim());
 					String persNrRaw = findMatch("- \\d+\\)", fileName).group().trim();
 
 					documentData.setPersNr(StringUtils.removeEnd(StringUtils.removeStart(persNrRaw, "- "), ")").trim());

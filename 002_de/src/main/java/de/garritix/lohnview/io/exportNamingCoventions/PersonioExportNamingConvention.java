@@ -41,6 +41,11 @@ public class PersonioExportNamingConvention extends ExportNamingConvention {
 	public List<File> apply(File targetDocumentFile, File sourceDocumentFile, byte[] decryptedBytes) {
 		// There is no try-catch here, so parse failures propagate to the caller.
 		DocumentData documentData = parseDocumentData(sourceDocumentFile, decryptedBytes);
+		// The date below needs the month, so a document without one gets no name.
+		if (documentData.getAbrechnungsMonat() == null) {
+			System.err.println("Kein Abrechnungsmonat: " + sourceDocumentFile.getAbsolutePath());
+			return new ArrayList<File>();
+		}
 
 		String fullPath = FilenameUtils.getFullPath(targetDocumentFile.getAbsolutePath());
 		

@@ -106,7 +106,7 @@ public abstract class ExportNamingConvention {
 					documentData.setName(name);
 					
 					// get Vorname 
-					String vorname = StringUtils.substringBetween(fileName, ",", "-").trim();
+					String vorname = StringUtils.substringBetween(fileName, ",", " - ").trim();
 					documentData.setVorname(vorname);
 					
 					// get Personalnummer
@@ -178,7 +178,7 @@ public abstract class ExportNamingConvention {
 					documentData.setName(name);
 					
 					// get Vorname 
-					String vorname = StringUtils.substringBetween(fileName, ",", "-").trim();
+					String vorname = StringUtils.substringBetween(fileName, ",", " - ").trim();
 					documentData.setVorname(vorname);
 					
 					// get Personalnummer
@@ -393,12 +393,13 @@ public abstract class ExportNamingConvention {
 			File yearDir = monthDir.getParentFile();
 			
 			// get month 
-			String monthDirName = FilenameUtils.separatorsToUnix(FilenameUtils.getFullPathNoEndSeparator(monthDir.getAbsolutePath()));
+			String monthDirName = FilenameUtils.separatorsToUnix(monthDir.getAbsolutePath());
 			monthDirName = StringUtils.substringAfterLast(monthDirName, "/");
-			String month = monthDirName.split(" ")[1];
+			// e.g. "01_Januar" or "01 Januar" gives "Januar"
+			String month = monthDirName.split("[ _]")[1];
 			
 			// get year
-			String yearDirName = FilenameUtils.separatorsToUnix(FilenameUtils.getFullPathNoEndSeparator(yearDir.getAbsolutePath()));
+			String yearDirName = FilenameUtils.separatorsToUnix(yearDir.getAbsolutePath());
 			yearDirName = StringUtils.substringAfterLast(yearDirName, "/");
 			String year = yearDirName;
 			
