@@ -53,11 +53,12 @@ public class SettingsDialogTest {
 	}
 
 	/** Types the new folder on the archive tab and starts the move. */
-	private static void moveArchiveTo(File target) throws Exception {
+	private static SettingsDialog moveArchiveTo(File target) throws Exception {
 		SettingsDialog dialog = open("Archiv verschieben");
 		SwingUtilities.invokeAndWait(() -> Gui.find(dialog, javax.swing.JTextField.class).stream()
 				.filter(f -> !(f instanceof JPasswordField) && f.getText().isEmpty()).findFirst().get().setText(target.getPath()));
 		Gui.click(dialog, "Archiv verschieben");
+		return dialog;
 	}
 
 	private static void type(SettingsDialog dialog, String oldPassword, String newPassword, String repeat) throws Exception {
@@ -116,9 +117,10 @@ public class SettingsDialogTest {
 	@Test
 	public void archiveMovesWithItsValidateFile() throws Exception {
 		File target = new File(Gui.home(), "neues Archiv");
-		moveArchiveTo(target);
+		SettingsDialog dialog = moveArchiveTo(target);
 		Gui.answer("existiert nicht.", 0);
 		Gui.answer("Archiv wurde verschoben.", 0);
+		Gui.waitFor(() -> !dialog.isShowing());
 
 		assertEquals(target.getAbsolutePath(), Settings.getInstance().getProperty(Settings.ARCHIVE_DIRECTORY));
 		assertTrue(new File(target, "Lohnpaket/" + DOC).isFile());
