@@ -134,7 +134,7 @@ public class SettingsDialogTest {
 		File occupied = Gui.home();
 		new File(occupied, "Index/anderes").mkdirs();
 		moveArchiveTo(occupied);
-		Gui.answer("Index", 2);
+		Gui.click(Gui.waitFor("Überschreiben von Dateien bestätigen"), "Nein");
 		Gui.answer("Archiv wurde verschoben.", 0);
 		assertTrue(new File(occupied, "Lohnpaket/" + DOC).isFile());
 		assertTrue(new File(target, "Index/" + DOC.replace(".lde", ".ind")).isFile());
