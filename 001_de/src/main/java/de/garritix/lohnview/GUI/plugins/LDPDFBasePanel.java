@@ -268,56 +268,54 @@ public class LDPDFBasePanel extends JPanel implements MouseMotionListener, Mouse
     }
 
     private void decodePage() {
-        // isProcessing is set before the worker starts, so a second call cannot start another one.
-        final Thread worker = new Thread() {
+        // isProcessing is set before the worker is queued, so a second call cannot queue another
+        // one. The worker changes Swing and the viewer, so it runs on the event dispatch thread.
+        final Runnable worker = new Runnable() {
             @Override
             public void run() {
-                // Swing and the viewer are changed on the event dispatch thread.
-                SwingUtilities.invokeLater(() -> {
-                    statusLabel.setText("Dokument wird geladen...");
-                    setCursor(waitCursor);
-                    isProcessing = true;
-                    try {
-                        controller.getDocumentViewController().setCurrentPageIndex(currentPage);
-                    } catch (Exception e) {
-                        log.error(e);
+                statusLabel.setText("Dokument wird geladen...");
+                setCursor(waitCursor);
+                isProcessing = true;
+                try {
+                    controller.getDocumentViewController().setCurrentPageIndex(currentPage);
+                } catch (Exception e) {
+                    log.error(e);
+                }
+
+                isProcessing = false;
+                controller.updateDocumentView();
+                scrollPane.revalidate();
+                setCursor(defaultCursor);
+                reshapeStausLabel();
+                statusLabel.setText("Dateiname: " + pdfFile.getName());
+
+                // МАГИЯ ... заменяет ListenerPageChanger
+                final Container viewContainer = controller.getDocumentViewController().getViewContainer();
+                final JScrollPane documentViewScrollPane = (JScrollPane) viewContainer;
+
+                // get rid of default scrolling...
+                final List<MouseWheelListener> removeMouseWheelListenerList = new ArrayList<MouseWheelListener>();
+                // Removes ICEpdf's wheel zoom and page changer, and any custom changer from an
+                // earlier call, then adds one new changer. Repeated calls never stack listeners.
+                for (MouseWheelListener mouseWheelListener : documentViewScrollPane.getMouseWheelListeners()) {
+                    if ((mouseWheelListener instanceof MouseWheelZoom)
+                            || (mouseWheelListener instanceof MouseWheelListenerPageChanger)
+                            || (mouseWheelListener instanceof CustomMouseWheelListenerPageChanger)) {
+                        removeMouseWheelListenerList.add(mouseWheelListener);
                     }
+                }
+                for (MouseWheelListener mouseWheelListener : removeMouseWheelListenerList) {
+                    documentViewScrollPane.removeMouseWheelListener(mouseWheelListener);
+                }
 
-                    isProcessing = false;
-                    controller.updateDocumentView();
-                    scrollPane.revalidate();
-                    setCursor(defaultCursor);
-                    reshapeStausLabel();
-                    statusLabel.setText("Dateiname: " + pdfFile.getName());
-
-                    // МАГИЯ ... заменяет ListenerPageChanger
-                    final Container viewContainer = controller.getDocumentViewController().getViewContainer();
-                    final JScrollPane documentViewScrollPane = (JScrollPane) viewContainer;
-
-                    // get rid of default scrolling...
-                    final List<MouseWheelListener> removeMouseWheelListenerList = new ArrayList<MouseWheelListener>();
-                    // Removes ICEpdf's wheel zoom and page changer, and any custom changer from an
-                    // earlier call, then adds one new changer. Repeated calls never stack listeners.
-                    for (MouseWheelListener mouseWheelListener : documentViewScrollPane.getMouseWheelListeners()) {
-                        if ((mouseWheelListener instanceof MouseWheelZoom)
-                                || (mouseWheelListener instanceof MouseWheelListenerPageChanger)
-                                || (mouseWheelListener instanceof CustomMouseWheelListenerPageChanger)) {
-                            removeMouseWheelListenerList.add(mouseWheelListener);
-                        }
-                    }
-                    for (MouseWheelListener mouseWheelListener : removeMouseWheelListenerList) {
-                        documentViewScrollPane.removeMouseWheelListener(mouseWheelListener);
-                    }
-
-                    final AbstractDocumentView documentView = (AbstractDocumentView) controller.getDocumentViewController().getDocumentView();
-                    documentViewScrollPane
-                            .addMouseWheelListener(new CustomMouseWheelListenerPageChanger(controller, documentViewScrollPane, documentView));
-                });
+                final AbstractDocumentView documentView = (AbstractDocumentView) controller.getDocumentViewController().getDocumentView();
+                documentViewScrollPane
+                        .addMouseWheelListener(new CustomMouseWheelListenerPageChanger(controller, documentViewScrollPane, documentView));
             }
         };
         if (!isProcessing) {
             isProcessing = true;
-            worker.start();
+            SwingUtilities.invokeLater(worker);
         }
 
         validate();

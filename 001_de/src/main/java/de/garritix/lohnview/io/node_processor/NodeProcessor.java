@@ -77,44 +77,49 @@ public class NodeProcessor {
 
 				// get() waits for this worker. A batch that throws is logged and still counted, so
 				// the status bar reset and tree update below run for the other batches.
-				allProcessedNodes.addAll(worker.get());
-			} catch (InterruptedException | ExecutionException e) {
-				log.error("Fehler beim Laden der Dokumente", e);
-			}
+				try {
+					allProcessedNodes.addAll(worker.get());
+				} catch (ExecutionException e) {
+					log.error("Fehler beim Laden der Dokumente", e);
+				}
 
-			// Only after the last batch has been collected does the progress bar stop and the
-			// tree get updated.
-			if (++count == finishMark) {
-				// wir sind fertig
-				statusBar.setProgressBarStatus(false);
-				final MainFrame mainFrame = MainFrame.getInstance();
-				mainFrame.setCursor(Cursor.getDefaultCursor());
-				// Tree changes must run on the event dispatch thread. By now allProcessedNodes
-				// holds every batch's nodes.
-				SwingUtilities.invokeLater(() -> {
-					final DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
-					LazyDocNode parentNode = null;
-					for (final ProcessedNode node : allProcessedNodes) {
-						parentNode = node.getParentNode();
-						// A parent gets a comparator only once. Level 1 uses the year sort
-						// setting, level 2 the month setting, and any other level sorts
-						// ascending.
-						if (parentNode.getComparator() == null) {
-							int level = parentNode.getLevel();
-							SortDirection sortDirection = SortDirection.ASC;
-							if (level == 1) {
-								sortDirection = Settings.getInstance().getArchiveYearSortDirection();
-							} else if (level == 2) {
-								sortDirection = Settings.getInstance().getArchiveMonthSortDirection();
+				// Only after the last batch has been collected does the progress bar stop and the
+				// tree get updated.
+				if (++count == finishMark) {
+					// wir sind fertig
+					statusBar.setProgressBarStatus(false);
+					final MainFrame mainFrame = MainFrame.getInstance();
+					mainFrame.setCursor(Cursor.getDefaultCursor());
+					// Tree changes must run on the event dispatch thread. By now allProcessedNodes
+					// holds every batch's nodes.
+					SwingUtilities.invokeLater(() -> {
+						final DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
+						LazyDocNode parentNode = null;
+						for (final ProcessedNode node : allProcessedNodes) {
+							parentNode = node.getParentNode();
+							// A parent gets a comparator only once. Level 1 uses the year sort
+							// setting, level 2 the month setting, and any other level sorts
+							// ascending.
+							if (parentNode.getComparator() == null) {
+								int level = parentNode.getLevel();
+								SortDirection sortDirection = SortDirection.ASC;
+								if (level == 1) {
+									sortDirection = Settings.getInstance().getArchiveYearSortDirection();
+								} else if (level == 2) {
+									sortDirection = Settings.getInstance().getArchiveMonthSortDirection();
+								}
+								parentNode.setComparator(new TreeNodeComparator(sortDirection));
 							}
-							parentNode.setComparator(new TreeNodeComparator(sortDirection));
+							node.getParentNode().add(node.getNewNode());
 						}
-						node.getParentNode().add(node.getNewNode());
-					}
-					// Every node built here has ldn as its parent, so reloading the last
-					// parentNode covers them all.
-					model.reload(parentNode);
-				});
+						// Every node built here has ldn as its parent, so reloading the last
+						// parentNode covers them all.
+						model.reload(parentNode);
+					});
+				}
+
+			} catch (InterruptedException e) {
+				log.error("Fehler beim Laden der Dokumente", e);
 			}
 		}
 
