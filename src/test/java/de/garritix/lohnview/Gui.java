@@ -56,6 +56,9 @@ public class Gui {
 		type(dialog, password, password);
 		click(dialog, "OK");
 		waitFor(() -> MainFrame.getInstance().isShowing());
+		// lets the window-opened handling (status bar, file importer) finish before a test acts
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> { });
 		return MainFrame.getInstance();
 	}
 
