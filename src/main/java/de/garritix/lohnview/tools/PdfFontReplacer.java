@@ -57,14 +57,14 @@ public class PdfFontReplacer {
                 final PdfObject obj = pdfDoc.getPdfObject(i);
 
                 if (obj != null && obj.isDictionary()) {
-                    replaceTrueTypeFontWithArial((PdfDictionary) obj);
+                    replaceTrueTypeFont((PdfDictionary) obj);
                 }
             }
         }
         return bos.toByteArray();
     }
 
-    private static void replaceTrueTypeFontWithArial(PdfDictionary dict) {
+    private static void replaceTrueTypeFont(PdfDictionary dict) {
         if (!PdfName.Font.equals(dict.getAsName(PdfName.Type))) {
             return;
         }

@@ -111,7 +111,7 @@ public class StatusBar extends JPanel {
 	/**
 	 * Liefert den aktuellen Wert des Energiebalkens.
 	 */
-	public int detValue() {
+	public int getValue() {
 		return prBar.getValue();
 		
 	}

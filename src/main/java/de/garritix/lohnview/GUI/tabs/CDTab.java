@@ -447,9 +447,9 @@ public class CDTab extends JPanel implements ActionListener {
     }
 
     public void initUsbStickListener() {
-        UsbDetector usvDetector = new UsbDetector();
+        UsbDetector usbDetector = new UsbDetector();
 
-        usvDetector.waitForNotifying(new IUsbStickChangedListener() {
+        usbDetector.waitForNotifying(new IUsbStickChangedListener() {
 
             @Override
             public void usbStickAdded(List<File> devices, boolean initialStart) {
@@ -499,7 +499,7 @@ public class CDTab extends JPanel implements ActionListener {
                     int comboboxsize = comboBox.getModel().getSize();
 
                     for (int i = 0; i < comboBox.getModel().getSize(); i++) {
-                        CDRom currentUsbStick = (CDRom) comboBox.getModel().getElementAt(i);
+                        CDRom currentUsbStick = comboBox.getModel().getElementAt(i);
 
                         if (currentUsbStick == null) {
                             continue;

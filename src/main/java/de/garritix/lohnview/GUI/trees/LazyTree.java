@@ -9,6 +9,7 @@ import de.garritix.lohnview.tools.IoUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -169,11 +170,11 @@ public class LazyTree extends JPanel implements MouseListener, TreeWillExpandLis
             return;
         }
 
-        // 4 is the BUTTON3_MASK bit. The equality means a right click with no other modifier held,
+        // The equality means a right click with no other modifier held,
         // so Shift plus right click does not count as a right click.
-        if (e.getModifiers() == 4) {
+        if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
             final LohnViewTreeSelectionEvent lvEvent = new LohnViewTreeSelectionEvent(this);
-            lvEvent.setRightClick(e.getModifiers() == 4);
+            lvEvent.setRightClick(e.getModifiers() == InputEvent.BUTTON3_MASK);
             final Point scrollPoint = scroll.getViewport().getViewPosition();
             // Converts to viewport coordinates. A click at y = 500 with the view scrolled to y =
             // 300 gives y = 200.
@@ -188,7 +189,7 @@ public class LazyTree extends JPanel implements MouseListener, TreeWillExpandLis
 
             final LohnViewTreeSelectionEvent lvEvent = new LohnViewTreeSelectionEvent(this);
 
-            if (e.getModifiers() == 4) {
+            if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
                 lvEvent.setRightClick(true);
             } else {
                 lvEvent.setRightClick(false);

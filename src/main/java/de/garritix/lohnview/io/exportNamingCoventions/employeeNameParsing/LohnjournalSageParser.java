@@ -102,8 +102,7 @@ public class LohnjournalSageParser {
     protected static String getZugangsNrFromPath(String monthPath) {
         String fullPathToAccount = FilenameUtils.getFullPathNoEndSeparator(new File(monthPath).getParent());
         fullPathToAccount = FilenameUtils.separatorsToUnix(fullPathToAccount);
-        String zugangsNr = StringUtils.substringAfterLast(fullPathToAccount, "/").split(" ")[0];
-        return zugangsNr;
+        return StringUtils.substringAfterLast(fullPathToAccount, "/").split(" ")[0];
     }
 
 }
