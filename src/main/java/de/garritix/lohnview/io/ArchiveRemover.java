@@ -134,11 +134,11 @@ public class ArchiveRemover
 	}
 
 	/**
-	 * Recursive copy. When the target exists, answer 1 sets rewriteAll so later conflicts are not
-	 * asked again. Answer 2 skips this entry and everything under it. Any other answer overwrites
+	 * Recursive copy. When the target exists, "Ja, alle" sets rewriteAll so later conflicts are not
+	 * asked again. "Nein" skips this entry and everything under it. Any other answer overwrites
 	 * this entry only.
 	 */
-	private void copyDir(File pour, File target) throws IOException
+	private void copyDir(File source, File target) throws IOException
 	{
 		if (target.exists() && !this.rewriteAll)
 		{
@@ -148,21 +148,21 @@ public class ArchiveRemover
 					"Überschreiben von Dateien bestätigen");
 			int answer = dialog.getValue();
 
-			if (answer == 1)
+			if (answer == OptionDialog.YES_TO_ALL)
 			{
 				this.rewriteAll = true;
 			}
-			else if (answer == 2)
+			else if (answer == OptionDialog.NO)
 			{
 				this.skipped = true;
 				return;
 			}
 		}
 
-		if (pour.isDirectory())
+		if (source.isDirectory())
 		{
 			this.stDialog.getPrBarLable().setText(
-					"Kopiere: " + pour.getAbsolutePath());
+					"Kopiere: " + source.getAbsolutePath());
 			if (!target.exists())
 			{
 				if (!target.mkdir())
@@ -171,9 +171,9 @@ public class ArchiveRemover
 							+ "- konnte nicht erstellt werden!");
 				}
 			}
-			for (int i = 0; i < pour.listFiles().length; i++)
+			for (int i = 0; i < source.listFiles().length; i++)
 			{
-				File array_element = pour.listFiles()[i];
+				File array_element = source.listFiles()[i];
 				copyDir(array_element, new File(target, array_element.getName()));
 			}
 		}
@@ -182,7 +182,7 @@ public class ArchiveRemover
 			// An existing target file is deleted and recreated before its content is copied.
 			target.delete();
 			target.createNewFile();
-			IoUtils.copyFile(pour, target);
+			IoUtils.copyFile(source, target);
 		}
 	}
 

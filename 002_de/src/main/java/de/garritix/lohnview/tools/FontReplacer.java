@@ -28,8 +28,7 @@ public class FontReplacer {
 		// Only the exact value "true" takes this path; a missing or other value uses the in-place
 		// rewrite below. Exceptions from this path reach the caller.
 		if ("true".equals(Settings.getInstance().getProperty("replace_all_fonts"))) {
-			byte[] bytes = PdfFontReplacer.replaceAllFontsWithHelvetica(pdfBytes);
-			return bytes;
+			return PdfFontReplacer.replaceAllFontsWithHelvetica(pdfBytes);
 		} else {
 			try (PDDocument doc = Loader.loadPDF(pdfBytes)) {
 				List<COSObject> fontObjects = doc.getDocument().getObjectsByType(COSName.FONT);

@@ -46,12 +46,10 @@ public class OptionDialog
     {
         Object[] options = {"Ja", "Ja, alle", "Nein"};
         // Mit Fenster bessere Ausrichtung
-        int option = JOptionPane.showOptionDialog(MainFrame.getInstance(),
+        return JOptionPane.showOptionDialog(MainFrame.getInstance(),
                 this.text, this.title,
                 JOptionPane.YES_NO_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, options,
                 options[1]);
-
-        return option;
     }
 }

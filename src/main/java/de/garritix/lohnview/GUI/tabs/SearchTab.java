@@ -69,7 +69,7 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 	private JTable table = null;
 	private JLabel notFoundLable = null;
 	private JScrollPane scroll = null;
-	private SearchStrategy search0r = null;
+	private SearchStrategy searchStrategy = null;
 	private DocumentViewer docViewer = null;
 	/**
 	 * Data vector shared with the JTable. Each row is [hit count as String, SearchResult,
@@ -90,7 +90,7 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 	
 	public SearchTab( DocumentViewer viewer )
 	{
-		search0r = new SearchStrategy(this);
+		searchStrategy = new SearchStrategy(this);
 		
 		inputPanel = new JPanel(new VerticalFlowLayout());
 		
@@ -218,7 +218,7 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 	    	JComboBox combo = new JComboBox();
 		    combo.addItem("Bitte wählen");
 
-	    	List<String> element = (List<String>) combos.get(new Integer(i));
+	    	List<String> element = combos.get(new Integer(i));
 			Iterator<String> iterator = element.iterator();
 			while ( iterator.hasNext() )
 			{
@@ -236,7 +236,7 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 	    Iterator<JComboBox> iter = comboBoxes.iterator();
 	    while ( iter.hasNext() )
 		{
-			JComboBox element = (JComboBox) iter.next();
+			JComboBox element = iter.next();
 			expertSettingsPanel.add(element);
 		}
 	}
@@ -316,7 +316,7 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 			searchIcon.setIcon(Definitions.LUPE_ANIM);
 			// Cleared in place because the JTable holds this same Vector.
 			ergebnisVector.removeAllElements();
-			search0r.setJustFileNameSearch(fileCheck.isSelected());
+			searchStrategy.setJustFileNameSearch(fileCheck.isSelected());
 			List<String> searchInPath = new ArrayList<String>();
 			// A box left at index 0 contributes all of its names; a box with a choice contributes
 			// only that name. Without expert search the path list stays empty.
@@ -326,7 +326,7 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 				Iterator<JComboBox> iter = comboBoxes.iterator();
 				while ( iter.hasNext() )
 				{
-					JComboBox element = (JComboBox) iter.next();
+					JComboBox element = iter.next();
 					if ( element.getSelectedIndex() == 0 )
 					{
 						for ( int i = 1; i < element.getItemCount(); i++ )
@@ -341,8 +341,8 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 				} 
 				
 			}
-			search0r.setSearchPath(searchInPath);
-			search0r.findDocuments(inpText.getText());
+			searchStrategy.setSearchPath(searchInPath);
+			searchStrategy.findDocuments(inpText.getText());
 			cancelButton.grabFocus();
 			table.revalidate();
 		}
@@ -379,7 +379,7 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 				return;
 			}
 			// Column 1 holds the SearchResult itself, not a string.
-			Object obj = ((Vector<Object>)ergebnisVector.get(itemIndex)).get(1);
+			Object obj = ergebnisVector.get(itemIndex).get(1);
 			if ( docViewer != null && obj instanceof SearchResult )
 			{
 				docViewer.showFile(((SearchResult)obj).getFile());
@@ -438,7 +438,7 @@ public class SearchTab extends JPanel implements MouseListener, ActionListener, 
 		if ( e.getSource().equals(cancelButton) )
 		{
 			// Resets the controls at once instead of waiting for the search to finish.
-			search0r.setStopThread(true);
+			searchStrategy.setStopThread(true);
 			searchingComplete();
 		}
 	}

@@ -63,7 +63,7 @@ public class StatusBar extends JPanel {
 		}
 	}
 	
-	public int detValue() {
+	public int getValue() {
 		return prBar.getValue();
 	}
 	

@@ -129,8 +129,7 @@ public class LohnjournalParser {
 		// Suche den Unterordner mit der Zugangsnummer.
 		String accountFolder = StringUtils.substringAfterLast(fullPathToAccount, "/");
 		// Zugangsnummer bdfinden.
-		String zugangsNr = accountFolder.split(" ")[0];
-		return zugangsNr;
+		return accountFolder.split(" ")[0];
 	}
 	
 	public static class Name {
