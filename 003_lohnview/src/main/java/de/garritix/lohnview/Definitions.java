@@ -174,7 +174,7 @@ public class Definitions {
 	public static final ImageIcon LUPE_ANIM = new ImageIcon(Definitions.class.getResource("images/lupeIcon.png"));
 	public static final ImageIcon CDTAB_ANIM = new ImageIcon(Definitions.class.getResource("images/cd.gif"));
 	public static final String SUPPORT_TELEFON = "(0123) 45 67 - 890";
-	public static final LohnviewVersion VERSION = new LohnviewVersion(4, Integer.valueOf(0), 0);
+	public static final LohnviewVersion VERSION = new LohnviewVersion(4, 0, 0);
 	/**
 	 * Mutable at runtime, unlike VERSION.
 	 */
