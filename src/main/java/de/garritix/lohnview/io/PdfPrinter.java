@@ -88,13 +88,11 @@ public class PdfPrinter {
 
 		try {
 
-			PrintService ps = null;
 			final PrintService printService;
 
 			// printDialog returns false when the user cancels, and then nothing is printed.
 			if (job.printDialog()) {
-				ps = job.getPrintService();
-				printService = ps;
+				printService = job.getPrintService();
 
 				// Printing runs on its own thread, so this method returns once the dialog is
 				// confirmed. Errors there are reported by print(), not by the catch below.
