@@ -84,15 +84,12 @@ public class PdfPrinter {
 		
 		final PrinterJob job = PrinterJob.getPrinterJob();
 		try {	  
-			PrintService ps = null;	    
 			
 			// If the dialog is cancelled, nothing is printed.
 			if (!job.printDialog()) {
 	      return;	      
 	    }	    
-			ps = job.getPrintService();
-			
-			final PrintService printService = ps;
+			final PrintService printService = job.getPrintService();
 	    // Printing runs on its own thread so the caller is not blocked. Errors there show their
 	    // own dialog.
 	    new Thread(new Runnable() { 
