@@ -83,12 +83,8 @@ public class PdfPrinter {
 	public void printDocumentWithDialog(final byte[] pdfData) {
 
 		final PrinterJob job = PrinterJob.getPrinterJob();
-		PrintService ps = null;
 		if (job.printDialog()) {
-			ps = job.getPrintService();
-			// Copied into a final local because the anonymous Runnable can only capture final or
-			// effectively final variables.
-			final PrintService printService = ps;
+			final PrintService printService = job.getPrintService();
 			new Thread(new Runnable() {
 
 				@Override

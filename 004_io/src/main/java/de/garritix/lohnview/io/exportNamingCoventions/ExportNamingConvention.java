@@ -401,9 +401,8 @@ public abstract class ExportNamingConvention {
 			// get year
 			String yearDirName = FilenameUtils.separatorsToUnix(yearDir.getAbsolutePath());
 			yearDirName = StringUtils.substringAfterLast(yearDirName, "/");
-			String year = yearDirName;
 			
-			documentData = this.parseAbrMonat(documentData, month + " " + year);
+			documentData = this.parseAbrMonat(documentData, month + " " + yearDirName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
