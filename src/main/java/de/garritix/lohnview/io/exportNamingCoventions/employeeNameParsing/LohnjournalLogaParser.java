@@ -52,8 +52,7 @@ public class LohnjournalLogaParser {
             parse(new File(sourceFile).getParentFile().getParent());
         }
 
-        Name name = cache.get(key);
-        return name;
+        return cache.get(key);
     }
 
     private synchronized static void parse(String monthPath) throws LohnjournalNotFoundException {

@@ -41,9 +41,7 @@ public class LohnjournalSageParser {
             parse(new File(sourceFile).getParentFile().getParent());
         }
 
-        Name name = cache.get(key);
-
-        return name;
+        return cache.get(key);
     }
 
     private synchronized static void parse(String monthPath) throws LohnjournalNotFoundException {
