@@ -49,9 +49,8 @@ public class SearchStrategy implements ActionListener{
      * Collects the *.ind files under <dir.archive>/Index, narrowed by searchPath.
      */
     private List<File> fetchIndexFiles(){
-        List<File> files = new IoUtils().getFilesByExtension(new File(Settings.getInstance().getProperty("dir.archive") + File.separator + "Index"),
+        return new IoUtils().getFilesByExtension(new File(Settings.getInstance().getProperty("dir.archive") + File.separator + "Index"),
                 "ind", searchPath);
-        return files;
     }
 
     /**
@@ -250,9 +249,8 @@ public class SearchStrategy implements ActionListener{
             path = parent.getName() + File.separator + path;
             parent = parent.getParentFile();
         }
-        String index = parent.getParentFile().getAbsolutePath() + File.separator + "Index" + File.separator + path + filename
+        return parent.getParentFile().getAbsolutePath() + File.separator + "Index" + File.separator + path + filename
         + "." + "ind";
-        return index;
     }
     
     /**
@@ -273,9 +271,8 @@ public class SearchStrategy implements ActionListener{
             path = parent.getName() + File.separator + path;
             parent = parent.getParentFile();
         }
-        String pdf = parent.getParentFile().getAbsolutePath() + File.separator + "Lohnpaket" + File.separator + path + filename + "."
+        return parent.getParentFile().getAbsolutePath() + File.separator + "Lohnpaket" + File.separator + path + filename + "."
         + "lde";
-        return pdf;
     }
 
     public void actionPerformed(ActionEvent e){

@@ -52,8 +52,7 @@ public class LohnjournalParser {
 		if (!cache.containsKey(key))
 			parse(new File(sourceFile).getParentFile().getParent());
 		
-		Name name = cache.get(key);
-		return name;
+		return cache.get(key);
 	}
 
 	/**
